@@ -1,0 +1,138 @@
+package com.galdarix.uhome.airmanager.upgrade;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.galdarix.uhome.airmanager.activity.SettingActivity;
+import com.galdarix.uhome.airmanager.helper.NewDialogHelper;
+import com.galdarix.uhome.airmanager.server.BasicOperate;
+import com.galdarix.uhome.airmanager.server.BasicResult;
+import com.galdarix.uhome.airmanager.server.LoginInfo;
+import com.galdarix.uhome.airmanager.server.UpgradeOperator;
+import com.galdarix.uhome.airmanager.utils.Util;
+
+public class AppUpdate {
+
+	private static final String PACKAGE_NAME = "com.galdarix.uhome.airmanager";
+
+	public static void checkVersionUpdate(final Activity context,
+			final boolean flag) {
+		LoginInfo loginInfo = LoginInfo.getLoginInfo();
+		if (TextUtils.isEmpty(loginInfo.user.userId))
+			return;
+
+		UpgradeOperator upgradeOperator = new UpgradeOperator(
+				loginInfo.user.userId);
+
+		upgradeOperator
+				.operate(new BasicOperate.OnOperateExcuteEndListener() {
+
+					@Override
+					public void onHttpErr(int errCode) {
+						context.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								NewDialogHelper.dismissLastShownProgressDialog();
+								if (flag && !context.isFinishing()) {
+									NewDialogHelper
+											.showCheckVersionFailDialog(context);
+								}
+							}
+						});
+
+					}
+
+					@Override
+					public void onExcuteFinished(BasicResult basicResult) {
+						if (SettingActivity.isOperationCancel) {
+							return;
+						}
+
+						if (basicResult == null) {
+							return;
+						}
+
+						final UpgradeOperator.CheckUpgradeResult r = (UpgradeOperator.CheckUpgradeResult) basicResult;
+						if (r != null && r.retCode == 0) {
+							String curVersionName = Util.getVerCode(context,
+									PACKAGE_NAME);
+							if (!context.isFinishing()) {
+								String newVersion = r.getAppVersion();
+								if (curVersionName != null
+										&& newVersion != null
+										&& curVersionName.compareTo(newVersion) < 0) {
+									context.runOnUiThread(new Runnable() {
+
+										@Override
+										public void run() {
+											NewDialogHelper.dismissLastShownProgressDialog();
+											NewDialogHelper
+													.showVersionUpateDialog(
+															context,
+															new UpgradeClickListener(
+																	r.getAppUrl(),
+																	r.getAppVersion(),
+																	context));
+										}
+									});
+								} else {
+									if (flag) {
+										context.runOnUiThread(new Runnable() {
+
+											@Override
+											public void run() {
+												NewDialogHelper
+														.dismissLastShownProgressDialog();
+												NewDialogHelper
+														.showLatestVersionDialog(context);
+											}
+										});
+									}
+								}
+							}
+						} else {
+							if (!context.isFinishing()) {
+								if (flag) {
+									context.runOnUiThread(new Runnable() {
+
+										@Override
+										public void run() {
+											NewDialogHelper
+													.dismissLastShownProgressDialog();
+											NewDialogHelper
+													.showCheckVersionFailDialog(context);
+										}
+									});
+								}
+							}
+						}
+					}
+				});
+	}
+
+	static class UpgradeClickListener implements View.OnClickListener {
+
+		private String appUrl;
+		private String appVersion;
+		private Context mContext;
+
+		UpgradeClickListener(String appUrl, String appVersion, Context context) {
+			super();
+			this.appUrl = appUrl;
+			this.appVersion = appVersion;
+			this.mContext = context;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Intent intent = new Intent(mContext, DownLoadService.class);
+			intent.putExtra(AppUpgradeTask.APP_UPGRADE_URL, appUrl);
+			intent.putExtra(AppUpgradeTask.APP_UPGRADE_VERSION, appVersion);
+			mContext.startService(intent);
+		}
+
+	}
+}

@@ -1,0 +1,8 @@
+package com.galdarix.uhome.airmanager.view.wheel;
+
+/**
+ * Receives the wheel and the index of the clicked item.
+ */
+public interface OnWheelClickedListener {
+    void onItemClicked(WheelView wheel, int itemIndex);
+}

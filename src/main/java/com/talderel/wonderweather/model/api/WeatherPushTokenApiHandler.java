@@ -1,0 +1,5 @@
+package com.talderel.wonderweather.model.api;
+
+public class WeatherPushTokenApiHandler extends WeatherBaseApiHandler {
+    
+}
