@@ -1,0 +1,15 @@
+#!/usr/bin/env bash
+# Prepares the Android parts that Maven can't: the support libraries' classes out of their AARs,
+# the view-pager indicator's apklib (sources and resources), and R with the compiled resources by aapt.
+set -euo pipefail
+t=${1:-target}
+mkdir -p $t/classes $t/generated-sources/r $t/vpi
+for aar in viewpager customview support-compat; do
+  unzip -oq $t/aar/$aar.aar classes.jar -d $t/aar/$aar
+  unzip -oq $t/aar/$aar/classes.jar -x 'META-INF/*' -d $t/classes
+done
+unzip -oq $t/aar/monitor.aar classes.jar -d $t/aar/monitor && cp $t/aar/monitor/classes.jar $t/aar/monitor-classes.jar
+unzip -oq $t/aar/library.apklib 'src/*' 'res/*' -d $t/vpi
+aapt package -f -m --auto-add-overlay --extra-packages com.viewpagerindicator \
+  -J $t/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res -S $t/vpi/res -A src/main/assets \
+  -I /usr/share/android-framework-res/framework-res.apk -F $t/resources.ap_
