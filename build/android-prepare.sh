@@ -10,6 +10,8 @@ for aar in viewpager customview support-compat; do
 done
 unzip -oq $t/aar/monitor.aar classes.jar -d $t/aar/monitor && cp $t/aar/monitor/classes.jar $t/aar/monitor-classes.jar
 unzip -oq $t/aar/library.apklib 'src/*' 'res/*' -d $t/vpi
+# Its IcsLinearLayout narrows a method that android-all 35's LinearLayout has as protected, which javac refuses.
+sed -i 's/private boolean hasDividerBeforeChildAt/protected boolean hasDividerBeforeChildAt/' $t/vpi/src/com/viewpagerindicator/IcsLinearLayout.java
 aapt package -f -m --auto-add-overlay --extra-packages com.viewpagerindicator \
   -J $t/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res -S $t/vpi/res -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk -F $t/resources.ap_

@@ -103,7 +103,7 @@ public class WeatherProvider4x1 extends AppWidgetProvider {
 		// DONT_KILL_APP keeps the running process, and the service just started, alive while the
 		// component state changes.
 		pm.setComponentEnabledSetting(new ComponentName(
-				"com.talderel.wonderweather",
+				context.getPackageName(),
 				"com.talderel.wonderweather.widget.WeatherProvider4x1"),
 				PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
 				PackageManager.DONT_KILL_APP);

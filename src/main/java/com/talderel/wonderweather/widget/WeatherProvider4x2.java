@@ -107,7 +107,7 @@ public class WeatherProvider4x2 extends AppWidgetProvider {
 		PackageManager pm = context.getPackageManager();
 		// DONT_KILL_APP keeps the current process alive while the enabled state is set.
 		pm.setComponentEnabledSetting(new ComponentName(
-				"com.talderel.wonderweather",
+				context.getPackageName(),
 				"com.talderel.wonderweather.widget.WeatherProvider4x2"),
 				PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
 				PackageManager.DONT_KILL_APP);

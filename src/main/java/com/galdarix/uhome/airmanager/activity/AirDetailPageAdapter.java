@@ -203,12 +203,10 @@ public class AirDetailPageAdapter extends PagerAdapter implements
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		// Positions beyond the current page list are skipped. After setPage shrinks the list, the
-		// pager can still destroy pages it held before.
-		if (position < mPageList.size()) {
-			container.removeView(mPageList.get(position));
-			Log.d(TAG, "destroyItem : " + position);
-		}
+		// The pager hands back the page it holds, which setPage may already have replaced in
+		// mPageList, so that page itself is removed.
+		container.removeView((View) object);
+		Log.d(TAG, "destroyItem : " + position);
 	}
 
 	@Override
@@ -1157,6 +1155,9 @@ public class AirDetailPageAdapter extends PagerAdapter implements
 				// icon from index 3.
 				intent.putExtra("sorce", happyScore);
 				intent.putExtra("level", resIds[3]);				
+				// scroeflag holds the last page bound, which may be a neighbour page, so the
+				// visible page is bound again first.
+				setValue(mViewPager.getCurrentItem());
 				intent.putExtra("invail", scroeflag);
 				mActivity.startActivity(intent);				
 				break;

@@ -191,11 +191,9 @@ public class AirHistoryDetailActivity extends BaseActivity implements
 				@Override
 				public void run() {
 					if (fDataList != null && fDataList.size() > 0) {
-						setData(fDataList);
-
 						// The mode flips only after data arrived, and the button then shows the
 						// mode the next click will switch to. An empty result leaves the mode and
-						// button unchanged.
+						// button unchanged. It flips before setData, whose dot spacing follows it.
 						if (mMode == MODE_DAY) {
 							mSwitchButton.setImageResource(R.drawable.btn_hour);
 							mMode = MODE_HOUR;
@@ -203,6 +201,7 @@ public class AirHistoryDetailActivity extends BaseActivity implements
 							mSwitchButton.setImageResource(R.drawable.btn_day);
 							mMode = MODE_DAY;
 						}
+						setData(fDataList);
 						hideProgressBar(null, true);
 					} else {
 						hideProgressBar(getResources().getString(

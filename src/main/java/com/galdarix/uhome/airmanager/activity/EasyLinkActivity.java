@@ -511,6 +511,7 @@ public class EasyLinkActivity extends FastConfigBaseActivity {
         case 5:
         case 6:
         case 7:
+        case 8:
             goHomeOrLogin();
             break;
         case 3:
@@ -613,6 +614,7 @@ public class EasyLinkActivity extends FastConfigBaseActivity {
                 // Step 5 is the first failure in a round. Step 7 follows once the user has gone
                 // through the LED flow at least once.
                 if (retCode != 0) {
+                    mConfigFailTextView.setText(mConfigFailResId);
                     if (mCurFailCount == 0) {
                         setViewByStep(5);
                     } else {

@@ -17,6 +17,7 @@ import com.galdarix.uhome.airmanager.R;
 import com.galdarix.uhome.airmanager.city.City;
 import com.galdarix.uhome.airmanager.city.CityDatabaseHelper;
 import com.galdarix.uhome.airmanager.device.Device;
+import com.galdarix.uhome.airmanager.device.DeviceManager;
 import com.galdarix.uhome.airmanager.server.BasicOperate;
 import com.galdarix.uhome.airmanager.server.BasicResult;
 import com.galdarix.uhome.airmanager.server.GetHistoryAirData;
@@ -122,7 +123,7 @@ public class HistoryData implements BasicOperate.OnOperateExcuteEndListener {
 			}
 		});
 		
-		GetHistoryAirData getHistoryDataOperate = new GetHistoryAirData(mMac, mVersion, startTime);
+		GetHistoryAirData getHistoryDataOperate = new GetHistoryAirData(mMac, mVersion, startTime, DeviceManager.getInstance().getDevice(mMac).getTypeId());
 		getHistoryDataOperate.operate(this);
 	}
 	
@@ -132,7 +133,7 @@ public class HistoryData implements BasicOperate.OnOperateExcuteEndListener {
 	 */
 	protected void initHourData() {
 
-		GetHistoryAirHourData getHistoryDataOperate = new GetHistoryAirHourData(mMac, mVersion);
+		GetHistoryAirHourData getHistoryDataOperate = new GetHistoryAirHourData(mMac, mVersion, DeviceManager.getInstance().getDevice(mMac).getTypeId());
 		getHistoryDataOperate.operate(this);
 		mActivity.runOnUiThread(new Runnable() {
 			

@@ -52,7 +52,7 @@ import com.galdarix.uhome.airmanager.server.InstantWeatherQualityData;
 import com.galdarix.uhome.airmanager.server.LoginInfo;
 import com.galdarix.uhome.airmanager.service.NotifyService;
 import com.galdarix.uhome.airmanager.share.WeiboHelper;
-import com.galdarix.uhome.airmanager.share.WeixinHelper;
+import com.talderel.wonderweather.share.WeixinHelper;
 import com.galdarix.uhome.airmanager.upgrade.AppUpdate;
 import com.galdarix.uhome.airmanager.usdk.USDKHelper;
 import com.galdarix.uhome.airmanager.utils.Util;
@@ -132,6 +132,8 @@ public class HomeActivity extends HomeBaseActivity implements OnClickListener,
 		startService(i);
 
 		WelcomeActivity.switchPush();
+		// A notification may create this screen too; onResume then opens the page picked here.
+		jumpToPageByMac(getIntent());
 	}
 
 	/**
@@ -800,6 +802,8 @@ public class HomeActivity extends HomeBaseActivity implements OnClickListener,
 		if(!image.isRecycled()){
 			image.recycle();
 		}
+		// The recycled bitmap is the view's drawing cache, so the cache is dropped with it.
+		mShareView.setDrawingCacheEnabled(false);
 	}
 	
 	@Override

@@ -46,7 +46,8 @@ public class LogUploadActivity extends BaseActivity {
 		new Thread(){
 			@Override
 			public void run() {
-				byte bytes[] = MyLog.readfile().getBytes();
+				String log = MyLog.readfile();
+				byte bytes[] = (log == null ? "" : log).getBytes();
 				view.setSize(bytes.length);
 				view.setStart();
 				try {

@@ -166,8 +166,8 @@ public class LoginActivity extends BaseActivity implements CompoundButton.OnChec
     }
 
     private void showGetDeviceActivity() {
-      if(LoginInfoStoreHelper.getToken(getApplicationContext()) != null && 
-            buildTokenLoginInfo() == true && !isFromLoginBtn) {
+      if(!isFromLoginBtn && LoginInfoStoreHelper.getToken(getApplicationContext()) != null && 
+            buildTokenLoginInfo() == true) {
           Intent intent = new Intent(this, GetDevicesActivity.class);
           intent.putExtra(GetDevicesActivity.LOCAL_LOGIN_CHECK_PARAM[0], mUsernameText);
           intent.putExtra(GetDevicesActivity.LOCAL_LOGIN_CHECK_PARAM[1], mPasswordText);

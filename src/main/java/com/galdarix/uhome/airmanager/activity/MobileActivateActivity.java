@@ -255,6 +255,10 @@ public class MobileActivateActivity extends BaseActivity implements View.OnClick
                     LoginInfoStoreHelper.savePassword(MobileActivateActivity.this, password);
                     Intent intent = new Intent(MobileActivateActivity.this, GetDevicesActivity.class);
                     intent.putExtra(REGISTER_SUCCESS_FLAG, success);
+                    intent.putExtra("mUsername", phoneNumber);
+                    intent.putExtra("mPassword", password);
+                    intent.putExtra(GetDevicesActivity.LOCAL_LOGIN_CHECK_PARAM[0], phoneNumber);
+                    intent.putExtra(GetDevicesActivity.LOCAL_LOGIN_CHECK_PARAM[1], password);
                     startActivity(intent);
                     finish();
                   }

@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.util.Log;
 
+import com.galdarix.uhome.airmanager.AirBoxApplication;
 import com.galdarix.uhome.airmanager.server.IRDevice;
 
 import java.io.File;
@@ -19,7 +20,7 @@ import java.io.FileOutputStream;
 public class DBHelper {
 
 	private static final int mVersion = 1; // 数据库版本
-	public static final String DB_PATH = "/data/data/com.galdarix.uhome.airmanager/databases/";
+	public static final String DB_PATH = AirBoxApplication.getInstance().getDatabasePath("common.db").getParent() + "/";
 	private static final String DB_FILE = "common.db";
 	private static final String COPY_DB_PATH = "/sdcard/common.db";
 	private static final String TAG = DBHelper.class.toString();
@@ -27,6 +28,7 @@ public class DBHelper {
 	private static synchronized SQLiteDatabase createOrOpenDatabase(){
 		SQLiteDatabase db = null;
 		try {
+			new File(DB_PATH).mkdirs();
 			db = SQLiteDatabase.openDatabase(DB_PATH+DB_FILE, null, SQLiteDatabase.CREATE_IF_NECESSARY);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -130,6 +130,10 @@ public class DeviceManager implements OnDeviceListChangedListener
             for (Device device : mDeviceList)
             {
                 usdkHandler.registerDeviceStatusChangedListener(device.mac, device);
+                for (Device.OnStateChangeListener l : mStateChangeListener)
+                {
+                    device.registerStateChangeListener(l);
+                }
 
                 // 保留之前设置的模式
                 UserAirMode tmode = device.getUserAirMode();
@@ -137,7 +141,7 @@ public class DeviceManager implements OnDeviceListChangedListener
                 // Only the mode field comes from the cached device. The rest of the new device's
                 // UserAirMode is kept. A device with no cached entry of the same MAC keeps its new
                 // mode unchanged.
-                if (cache != null && tmode != null)
+                if (cache != null && tmode != null && cache.getUserAirMode() != null)
                 {
                     tmode.mode = cache.getUserAirMode().mode;
                     device.setUserAirMode(tmode);
@@ -400,7 +404,7 @@ public class DeviceManager implements OnDeviceListChangedListener
         {
             for (Device device : mDeviceList)
             {
-                device.registerStateChangeListener(listener);
+                device.unregisterStateChangeListener(listener);
             }
             // Removing it from the stored list keeps later register calls from applying it to
             // devices again.

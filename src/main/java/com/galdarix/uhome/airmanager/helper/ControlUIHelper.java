@@ -739,7 +739,7 @@ public class ControlUIHelper {
                     public void run() {
                         mActivity.getJinghuaqiState().increase();
                         setJinghuaqiState();
-                        mActivity.sendJinghuaqiHongwai();
+                        mActivity.sendJinghuaqiHongwai(device.getApDevice());
                     }
                 };
                 // 查看设备是否已经绑定红外

@@ -5,6 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.util.Log;
 
+import com.galdarix.uhome.airmanager.AirBoxApplication;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -18,7 +20,7 @@ import java.util.List;
  */
 public class InforDBHelper {
 
-    private static final String DB_PATH = "/data/data/com.galdarix.uhome.airmanager/databases/infor_center.db";
+    private static final String DB_PATH = AirBoxApplication.getInstance().getDatabasePath("infor_center.db").getPath();
     private static final String COPY_DB_PATH = "/sdcard/infoCenter.db";
 
     private static final String TAG = "inford";
@@ -42,6 +44,7 @@ public class InforDBHelper {
     private static synchronized SQLiteDatabase createOrOpenDatabase() {
         SQLiteDatabase db = null;
         try {
+            new File(DB_PATH).getParentFile().mkdirs();
             db = SQLiteDatabase.openDatabase(DB_PATH, null, SQLiteDatabase.CREATE_IF_NECESSARY);
         } catch (Exception e) {
             e.printStackTrace();

@@ -55,11 +55,9 @@ public class InforNotification {
     }
 
     /**
-     * The close receiver is unregistered on the first ACTION_CLOSE. Since the singleton is never
-     * recreated, this instance does not receive later close broadcasts.
+     * The close receiver stays registered, so every later ACTION_CLOSE reaches this singleton too.
      */
     private void clearNotification(String mac) {
-        unregisterReceiver();
         mNotificationManager.cancel(mac, NOTIFICATION_ID);
     }
 

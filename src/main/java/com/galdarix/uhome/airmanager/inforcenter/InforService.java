@@ -80,6 +80,8 @@ public class InforService extends Service {
 
 		USDKHandler.getInstance().registerDeviceReceiveAlarmListener(
 				mDeviceReceiveAlarmListener);
+		USDKHandler.getInstance().registerDeviceReceiveBusinessListener(
+				mDeviceReceiveBusinessListener);
 	}
 
 	@Override

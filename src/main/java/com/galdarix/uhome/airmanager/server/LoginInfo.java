@@ -126,6 +126,7 @@ public class LoginInfo {
 		}
 
 		sLoginInfo.isLogin = false;
+		sLoginInfo.accessToken = null;
 		sLoginInfo.password = null;
 		sLoginInfo.userName = null;
 		sLoginInfo.name = null;

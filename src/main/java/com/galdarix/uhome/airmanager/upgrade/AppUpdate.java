@@ -63,7 +63,7 @@ public class AppUpdate {
 								String newVersion = r.getAppVersion();
 								if (curVersionName != null
 										&& newVersion != null
-										&& curVersionName.compareTo(newVersion) < 0) {
+										&& compareVersion(curVersionName, newVersion) < 0) {
 									context.runOnUiThread(new Runnable() {
 
 										@Override
@@ -111,6 +111,29 @@ public class AppUpdate {
 						}
 					}
 				});
+	}
+
+	/**
+	 * Compares dotted versions part by part, as numbers where they are numbers, so "1.10" is
+	 * newer than "1.9".
+	 */
+	private static int compareVersion(String v1, String v2) {
+		String[] a = v1.split("\\.");
+		String[] b = v2.split("\\.");
+		for (int i = 0; i < a.length || i < b.length; i++) {
+			String x = i < a.length ? a[i] : "0";
+			String y = i < b.length ? b[i] : "0";
+			int c;
+			try {
+				c = Integer.valueOf(x).compareTo(Integer.valueOf(y));
+			} catch (NumberFormatException e) {
+				c = x.compareTo(y);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 
 	static class UpgradeClickListener implements View.OnClickListener {

@@ -69,7 +69,7 @@ public class HttpAPI {
         
         UHTask task = new UHTask();
         client.setTimeout(20000);
-        RequestHandle httpClientHandler = client.post(null, url, reqParams, contentType == null ? null : contentType, handler);
+        RequestHandle httpClientHandler = client.post(null, url, null, reqParams, contentType == null ? null : contentType, handler);
         task.setHandler(httpClientHandler);
         return task;
     }

@@ -1,0 +1,78 @@
+package com.talderel.wonderweather.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.talderel.wonderweather.R;
+import com.talderel.wonderweather.navigation.addcity.AddCityActivity;
+import com.talderel.wonderweather.navigation.main.TimeService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import replacement.server.ReplacementServer;
+import testsupport.AppTest;
+
+/** The home-screen widgets, refreshed by TimeService from the replacement weather server. */
+@RunWith(RobolectricTestRunner.class)
+public class WeatherWidgetTest {
+
+    private Application app;
+    private ShadowAppWidgetManager widgets;
+
+    @Before
+    public void setUp() {
+        ReplacementServer.startOnce();
+        app = RuntimeEnvironment.getApplication();
+        widgets = shadowOf(AppWidgetManager.getInstance(app));
+    }
+
+    private String text(int widgetId, int viewId) {
+        View view = widgets.getViewFor(widgetId);
+        return ((TextView) view.findViewById(viewId)).getText().toString();
+    }
+
+    private void chooseCity(int position) {
+        AddCityActivity addCity = Robolectric.buildActivity(AddCityActivity.class).setup().get();
+        ((GridView) addCity.findViewById(R.id.add_city_recommendation_cities)).performItemClick(null, position, 0);
+    }
+
+    @Test
+    public void widgetsShowTheChosenCitysWeatherRefreshedByTimeService() {
+        chooseCity(1);
+        int big = widgets.createWidget(WeatherProvider4x2.class, R.layout.weather_widget_4x2);
+        int small = widgets.createWidget(WeatherProvider4x1.class, R.layout.weather_widget_4x1);
+        // the launcher enables the first widget, which starts the service
+        new WeatherProvider4x2().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED));
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(TimeService.class.getName(), service.getComponent().getClassName());
+        ServiceController<TimeService> timeService = Robolectric.buildService(TimeService.class, service).create().startCommand(0, 1);
+
+        try { AppTest.waitFor(() -> "12℃".equals(text(big, R.id.widget4x2_temp)), 15000); } catch (AssertionError e) { System.out.println("DBG temp=" + text(big, R.id.widget4x2_temp) + " city=" + text(big, R.id.widget4x2_city) + " cur=" + com.talderel.wonderweather.model.manager.UHCityManager.getInstance().getCurrentCity()); throw e; }
+        assertEquals("北京", text(big, R.id.widget4x2_city));
+        assertEquals("晴", text(big, R.id.widget4x2_weather));
+        assertEquals("75", text(big, R.id.widget4x2_air));
+        assertEquals("北京 晴", text(small, R.id.widget4x1_city));
+        assertEquals("12℃", text(small, R.id.widget4x1_temp));
+
+        chooseCity(2);
+        timeService.startCommand(0, 2);
+        AppTest.waitFor(() -> "21℃".equals(text(big, R.id.widget4x2_temp)), 15000);
+        assertEquals("上海", text(big, R.id.widget4x2_city));
+        assertEquals("上海 多云", text(small, R.id.widget4x1_city));
+        timeService.destroy();
+    }
+}
