@@ -21,10 +21,11 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 /**
  * The weather server of the weather module (http://weather-api.example:7130/wonderweather/):
@@ -37,11 +38,40 @@ public final class WeatherEndpoints {
     private static final String PATH = "/wonderweather/";
     private static final String DATA_FILE = "stubs/server/weather-data.json";
 
-    private static final Map<String, JsonObject> CITIES = Collections.synchronizedMap(new HashMap<String, JsonObject>());
-    private static final List<Map<String, String>> FEEDBACK = Collections.synchronizedList(new ArrayList<Map<String, String>>());
-    private static final Map<String, Integer> REQUESTS = Collections.synchronizedMap(new HashMap<String, Integer>());
+    /*
+     * The state is kept in java.util objects hung on the JVM's system properties, so that it is one
+     * for the whole JVM: Robolectric loads this class anew in each of its sandboxes, while the
+     * server started from the first one answers them all.
+     */
+    private static final String STATE_KEY = "replacement.server.WeatherEndpoints.state";
+    /** City code to the city's JSON text. */
+    private static final Map<String, String> CITIES = sharedState("cities", new LinkedHashMap<String, String>());
+    private static final List<Map<String, String>> FEEDBACK = sharedState("feedback", new ArrayList<Map<String, String>>());
 
     private WeatherEndpoints() {
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T sharedState(String name, T initial) {
+        Properties properties = System.getProperties();
+        synchronized (properties) {
+            Map<String, Object> state = (Map<String, Object>) properties.get(STATE_KEY);
+            if (state == null) {
+                state = new HashMap<String, Object>();
+                properties.put(STATE_KEY, state);
+            }
+            if (!state.containsKey(name)) {
+                state.put(name, initial);
+            }
+            return (T) state.get(name);
+        }
+    }
+
+    private static JsonObject city(String cityCode) {
+        synchronized (CITIES) {
+            String json = CITIES.get(cityCode);
+            return json == null ? null : JsonParser.parseString(json).getAsJsonObject();
+        }
     }
 
     public static void register(HttpServer server) {
@@ -49,18 +79,20 @@ public final class WeatherEndpoints {
         server.createContext(PATH, WeatherEndpoints::handle);
     }
 
-    private static synchronized void loadCities() {
-        if (!CITIES.isEmpty()) {
-            return;
+    private static void loadCities() {
+        synchronized (CITIES) {
+            if (CITIES.isEmpty()) {
+                readCities();
+            }
         }
-        Path file = Paths.get(System.getProperty("weather.data", DATA_FILE));
-        if (!file.isAbsolute() && !Files.exists(file)) {
-            file = Paths.get(System.getProperty("user.dir")).resolve(DATA_FILE);
-        }
+    }
+
+    private static void readCities() {
+        Path file = Paths.get(System.getProperty("user.dir"), DATA_FILE);
         try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
             JsonArray cities = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("cities");
             for (JsonElement city : cities) {
-                CITIES.put(city.getAsJsonObject().get("city_code").getAsString(), city.getAsJsonObject());
+                CITIES.put(city.getAsJsonObject().get("city_code").getAsString(), city.toString());
             }
         } catch (IOException e) {
             throw new IllegalStateException("weather data " + file + " unreadable", e);
@@ -74,16 +106,14 @@ public final class WeatherEndpoints {
         }
     }
 
-    /** How many times the command (e.g. "current") was asked for the city. */
-    public static int requestCount(String command, String cityCode) {
-        Integer count = REQUESTS.get(command + "/" + cityCode);
-        return count == null ? 0 : count;
-    }
-
     /** Changes the city's current temperature from now on. */
     public static void setCurrentTemperature(String cityCode, String temperature) {
         loadCities();
-        CITIES.get(cityCode).getAsJsonObject("current").addProperty("temperature", temperature);
+        synchronized (CITIES) {
+            JsonObject city = city(cityCode);
+            city.getAsJsonObject("current").addProperty("temperature", temperature);
+            CITIES.put(cityCode, city.toString());
+        }
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
@@ -91,7 +121,6 @@ public final class WeatherEndpoints {
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
         String body = readBody(exchange.getRequestBody());
         String cityCode = query.get("city_code");
-        REQUESTS.merge(command + "/" + cityCode, 1, Integer::sum);
         log(exchange.getRequestMethod() + " " + exchange.getRequestURI() + (body.isEmpty() ? "" : " " + body));
 
         JsonObject answer;
@@ -106,8 +135,8 @@ public final class WeatherEndpoints {
                 answer = ok("error");
                 break;
             default:
-                JsonObject city = cityCode == null ? null : CITIES.get(cityCode);
-                answer = city == null ? unknown(command, cityCode) : weather(command, city);
+                JsonObject city = cityCode == null ? null : city(cityCode);
+                answer = city == null ? unknown(cityCode) : weather(command, city);
                 break;
         }
         byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
@@ -119,27 +148,25 @@ public final class WeatherEndpoints {
     }
 
     private static JsonObject weather(String command, JsonObject city) {
-        synchronized (city) {
-            switch (command) {
-                case "current":
-                    return current(city);
-                case "air":
-                    return air(city);
-                case "forecast":
-                    return forecast(city);
-                case "index":
-                    return index(city);
-                case "weather24":
-                    return weather24(city);
-                case "feeltemp":
-                    return feelTemperature(city);
-                default:
-                    JsonObject answer = new JsonObject();
-                    answer.addProperty("status", 404);
-                    answer.addProperty("error", "404");
-                    answer.addProperty("retInfo", "no such command: " + command);
-                    return answer;
-            }
+        switch (command) {
+            case "current":
+                return current(city);
+            case "air":
+                return air(city);
+            case "forecast":
+                return forecast(city);
+            case "index":
+                return index(city);
+            case "weather24":
+                return weather24(city);
+            case "feeltemp":
+                return feelTemperature(city);
+            default:
+                JsonObject answer = new JsonObject();
+                answer.addProperty("status", 404);
+                answer.addProperty("error", "404");
+                answer.addProperty("retInfo", "no such command: " + command);
+                return answer;
         }
     }
 
@@ -234,7 +261,8 @@ public final class WeatherEndpoints {
         JsonObject nearest = null;
         double best = Double.MAX_VALUE;
         synchronized (CITIES) {
-            for (JsonObject city : CITIES.values()) {
+            for (String json : CITIES.values()) {
+                JsonObject city = JsonParser.parseString(json).getAsJsonObject();
                 double dLat = city.get("lat").getAsDouble() - lat;
                 double dLng = (city.get("lng").getAsDouble() - lng) * Math.cos(Math.toRadians(lat));
                 double distance = dLat * dLat + dLng * dLng;
@@ -266,7 +294,9 @@ public final class WeatherEndpoints {
                 answer.addProperty("retInfo", "feedback without content");
                 return answer;
             }
-            FEEDBACK.add(item);
+            synchronized (FEEDBACK) {
+                FEEDBACK.add(item);
+            }
             log("Weather feedback: " + item.get("con") + " (contact " + item.get("tel") + ")");
             answer = ok("error");
         } catch (RuntimeException e) {
@@ -277,7 +307,7 @@ public final class WeatherEndpoints {
         return answer;
     }
 
-    private static JsonObject unknown(String command, String cityCode) {
+    private static JsonObject unknown(String cityCode) {
         JsonObject answer = new JsonObject();
         answer.addProperty("error", "404");
         answer.addProperty("retInfo", "no weather for city " + cityCode);

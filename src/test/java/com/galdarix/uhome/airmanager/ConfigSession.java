@@ -52,14 +52,13 @@ public final class ConfigSession {
     private ConfigSession() {
     }
 
-    /** Signs a new account in (with the default city selected); returns its userId. */
+    /** Signs a new account in, with the default city (Beijing) selected; returns its userId. */
     public static String signIn() throws Exception {
         ReplacementServer.startOnce();
         uSDKSimulator.reset();
         DeviceManager.getInstance().getDeviceList().clear();
         DeviceManager.getInstance().setLocalNet(false);
         Application app = RuntimeEnvironment.getApplication();
-        new CityDatabaseHelper(app).initDatabaseData();
         final String phone = String.format(Locale.US, "15%09d", RANDOM.nextInt(1000000000));
         call(l -> ServerHelper.accountRegiser(phone, "secret12", l));
         call(l -> ServerHelper.getCode(phone, l));
@@ -76,6 +75,9 @@ public final class ConfigSession {
         login.userName = phone;
         login.isLogin = true;
         login.deviceInfos = new ArrayList<ReturnDataConvertHelper.DeviceInfo>();
+        CityDatabaseHelper cities = new CityDatabaseHelper(app);
+        cities.initDatabaseData(); // done at start by USDKService
+        cities.updateSelectedCity(); // the default city, as picked on the city screen
         uSDKSimulator.addRouter(ROUTER, ROUTER_PASSWORD);
         return login.user.userId;
     }
@@ -100,7 +102,7 @@ public final class ConfigSession {
         shadowOf(wifi).setScanResults(results);
         WifiInfo info = ShadowWifiInfo.newInstance();
         ShadowWifiInfo shadowInfo = shadowOf(info);
-        shadowInfo.setSSID("\"" + ssid + "\"");
+        shadowInfo.setSSID(ssid);
         shadowInfo.setBSSID(bssid(ssid));
         shadowOf(wifi).setConnectionInfo(info);
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

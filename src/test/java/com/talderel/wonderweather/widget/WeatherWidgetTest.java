@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.talderel.wonderweather.R;
@@ -21,6 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import replacement.server.ReplacementServer;
@@ -28,7 +33,17 @@ import testsupport.AppTest;
 
 /** The home-screen widgets, refreshed by TimeService from the replacement weather server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WeatherWidgetTest.ShadowProviderUpdates.class)
 public class WeatherWidgetTest {
+
+    /** Robolectric's widget host, also taking the updates the widgets address by provider. */
+    @Implements(AppWidgetManager.class)
+    public static class ShadowProviderUpdates extends ShadowAppWidgetManager {
+        @Implementation
+        protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+            updateAppWidget(getAppWidgetIds(provider), views);
+        }
+    }
 
     private Application app;
     private ShadowAppWidgetManager widgets;
@@ -55,13 +70,12 @@ public class WeatherWidgetTest {
         chooseCity(1);
         int big = widgets.createWidget(WeatherProvider4x2.class, R.layout.weather_widget_4x2);
         int small = widgets.createWidget(WeatherProvider4x1.class, R.layout.weather_widget_4x1);
-        // the launcher enables the first widget, which starts the service
-        new WeatherProvider4x2().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED));
+        // placing the first widget enables it, which starts the service
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(TimeService.class.getName(), service.getComponent().getClassName());
         ServiceController<TimeService> timeService = Robolectric.buildService(TimeService.class, service).create().startCommand(0, 1);
 
-        try { AppTest.waitFor(() -> "12℃".equals(text(big, R.id.widget4x2_temp)), 15000); } catch (AssertionError e) { System.out.println("DBG temp=" + text(big, R.id.widget4x2_temp) + " city=" + text(big, R.id.widget4x2_city) + " cur=" + com.talderel.wonderweather.model.manager.UHCityManager.getInstance().getCurrentCity()); throw e; }
+        AppTest.waitFor(() -> "12℃".equals(text(big, R.id.widget4x2_temp)), 15000);
         assertEquals("北京", text(big, R.id.widget4x2_city));
         assertEquals("晴", text(big, R.id.widget4x2_weather));
         assertEquals("75", text(big, R.id.widget4x2_air));

@@ -45,14 +45,14 @@ public class ControlInfoDao {
 				ControlInfo temp = getControlInfoByMode(info.getMode()) ; 
 				if(temp != null)
 				{
-					String updatesql = "UPDATE CONTROL_INFO SET TEMPETATURE = ?,WIND = ?,JINGHUA = ?,AC_MODE = ?  WHERE MODE = ?" ; 
-					Object[] args = {info.getTempetature(),info.getWind() , info.getJinghuaState() , info.getAcModel() , info.getMode()} ; 
+					String updatesql = "UPDATE CONTROL_INFO SET TEMPETATURE = ?,WIND = ?,JINGHUA = ?,AC_MODE = ?,HEALTHY = ?  WHERE MODE = ?" ; 
+					Object[] args = {info.getTempetature(),info.getWind() , info.getJinghuaState() , info.getAcModel() , info.getHealthy() , info.getMode()} ; 
 					database.execSQL(updatesql, args);
 				}
 				else
 				{
-					String insertsql = "INSERT INTO CONTROL_INFO (MODE,TEMPETATURE,WIND,JINGHUA,AC_MODE) VALUES (?,?,?,?,?)" ; 
-					Object[] args = {info.getMode() ,info.getTempetature() , info.getWind() , info.getJinghuaState() , info.getAcModel()} ; 
+					String insertsql = "INSERT INTO CONTROL_INFO (MODE,TEMPETATURE,WIND,JINGHUA,AC_MODE,HEALTHY) VALUES (?,?,?,?,?,?)" ; 
+					Object[] args = {info.getMode() ,info.getTempetature() , info.getWind() , info.getJinghuaState() , info.getAcModel() , info.getHealthy()} ; 
 					database.execSQL(insertsql, args) ; 
 				}				
 			}
@@ -81,7 +81,7 @@ public class ControlInfoDao {
 			synchronized(lock)
 			{
 				SQLiteDatabase database = mDBHelper.getReadableDatabase() ;  
-				String sql = "select MODE,TEMPETATURE,WIND,JINGHUA,AC_MODE  from CONTROL_INFO where MODE = ?" ; 
+				String sql = "select MODE,TEMPETATURE,WIND,JINGHUA,AC_MODE,HEALTHY  from CONTROL_INFO where MODE = ?" ; 
 				// mode is bound as text. A null mode becomes the string "null", which matches no
 				// integer row.
 				cursor = database.rawQuery(sql, new String[]{String.valueOf(mode)}) ; 
@@ -93,6 +93,7 @@ public class ControlInfoDao {
 					controlInfo.setWind(cursor.getInt(2)); 
 					controlInfo.setJinghuaState(cursor.getInt(3));
 					controlInfo.setAcModel(cursor.getInt(4));
+					controlInfo.setHealthy(cursor.getInt(5));
 					
 					// Only the first matching row is read. Any other rows with the same MODE are
 					// ignored.

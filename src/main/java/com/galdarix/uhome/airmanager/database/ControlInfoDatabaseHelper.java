@@ -10,7 +10,7 @@ import android.util.Log;
  */
 public class ControlInfoDatabaseHelper extends SQLiteOpenHelper {
 	private final static String DB_NAME = "temperature" ; 
-	private final static int VERSION = 2 ; 
+	private final static int VERSION = 3 ; 
 	private static ControlInfoDatabaseHelper mHelper = null ; 
 	private final static String TAG = "TemperatureDatabaseHelper" ; 
 	
@@ -33,7 +33,7 @@ public class ControlInfoDatabaseHelper extends SQLiteOpenHelper {
 	{
 		try
 		{
-			String sql = "CREATE TABLE CONTROL_INFO (MODE INTEGER,TEMPETATURE INTEGER,WIND INTEGER,JINGHUA INTEGER,AC_MODE INTEGER)" ;
+			String sql = "CREATE TABLE CONTROL_INFO (MODE INTEGER,TEMPETATURE INTEGER,WIND INTEGER,JINGHUA INTEGER,AC_MODE INTEGER,HEALTHY INTEGER)" ;
 			db.execSQL(sql);
 		}
 		catch(Exception e)

@@ -75,11 +75,11 @@ public class GetInstantWeatherQuality extends BasicOperate {
             public void onFailure( int statusCode, org.apache.http.Header[] headers, byte[] responseBody, Throwable error ) {
 
                 try {
-					String res;
-					// The body is decoded before the listener is told. A null responseBody
-					// therefore throws here, and onHttpErr is skipped.
-					res = new String( responseBody, "UTF-8" );
 					listener.onHttpErr( statusCode );
+					String res;
+					// The listener is told first, so a null responseBody throwing here does not
+					// skip onHttpErr.
+					res = new String( responseBody, "UTF-8" );
 					Log.d( "Operate", "GetInstantWeatherQuality statusCode:" + statusCode + " responseBody : " + res );
 
 				} catch ( Exception e ) {

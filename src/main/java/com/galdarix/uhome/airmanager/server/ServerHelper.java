@@ -134,7 +134,6 @@ public class ServerHelper {
 			connection.setRequestMethod(method);
 			connection.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
 			connection.setRequestProperty("Accept-Charset", "UTF-8");
-			Log.d(TAG, method + " " + url + (param != null ? " " + param : ""));
 			if (param != null) {
 				connection.setDoOutput(true);
 				OutputStream out = connection.getOutputStream();
@@ -142,6 +141,7 @@ public class ServerHelper {
 				out.close();
 			}
 			requestReturn.code = connection.getResponseCode();
+			Log.d(TAG, method + " " + url + " -> " + requestReturn.code);
 			if (requestReturn.code == HttpURLConnection.HTTP_OK) {
 				InputStream in = connection.getInputStream();
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -152,7 +152,6 @@ public class ServerHelper {
 				}
 				in.close();
 				requestReturn.retString = new String(bytes.toByteArray(), "UTF-8");
-				Log.d(TAG, "reply " + requestReturn.retString);
 			}
 		} catch (Exception e) {
 			Log.d(TAG, method + " " + url + " failed: " + e);

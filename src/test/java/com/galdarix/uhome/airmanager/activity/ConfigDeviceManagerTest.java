@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -41,12 +42,26 @@ public class ConfigDeviceManagerTest {
         bedroom = ConfigSession.bindBox("Bedroom");
         manager = Robolectric.buildActivity(DeviceManagerActivity.class).setup().get();
         list = (ExpandableListView) manager.findViewById(R.id.listView);
+        try {
         AppTest.waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 2
                 && !ShadowDialog.getLatestDialog().isShowing(), 10000);
+        } catch (AssertionError e) {
+            System.out.println("DBG count=" + list.getExpandableListAdapter().getGroupCount() + " dialog=" + ShadowDialog.getLatestDialog() + " showing=" + (ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().isShowing()));
+            throw e;
+        }
     }
 
     private View groupRow(int position) {
         return list.getExpandableListAdapter().getGroupView(position, true, null, list);
+    }
+
+    /** The row's unbind and choose buttons carry the group position as their id, so they are found by place. */
+    private View unbindButton(View row) {
+        return ((ViewGroup) row).getChildAt(0);
+    }
+
+    private View chooseButton(View row) {
+        return ((ViewGroup) row).getChildAt(4);
     }
 
     private String groupText(int position) {
@@ -62,7 +77,7 @@ public class ConfigDeviceManagerTest {
     @Test
     public void renameABox() throws Exception {
         manager.findViewById(R.id.buttonEdit).performClick();
-        groupRow(0).findViewById(R.id.buttonChoose).performClick();
+        chooseButton(groupRow(0)).performClick();
         assertEquals(View.VISIBLE, manager.findViewById(R.id.deviceEditView).getVisibility());
         EditText name = (EditText) manager.findViewById(R.id.nameEdit);
         assertEquals("Living room", name.getText().toString());
@@ -78,7 +93,7 @@ public class ConfigDeviceManagerTest {
     @Test
     public void aNameInUseIsRefused() {
         manager.findViewById(R.id.buttonEdit).performClick();
-        groupRow(0).findViewById(R.id.buttonChoose).performClick();
+        chooseButton(groupRow(0)).performClick();
         ((EditText) manager.findViewById(R.id.nameEdit)).setText("Bedroom");
         manager.findViewById(R.id.buttonOk).performClick();
         AppTest.waitFor(() -> true, 0);
@@ -90,7 +105,7 @@ public class ConfigDeviceManagerTest {
     @Test
     public void unbindABox() throws Exception {
         manager.findViewById(R.id.buttonEdit).performClick();
-        groupRow(0).findViewById(R.id.buttonUnbound).performClick();
+        unbindButton(groupRow(0)).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals(manager.getString(R.string.hint_delete_device),
                 ((TextView) confirm.findViewById(R.id.messageView)).getText().toString());

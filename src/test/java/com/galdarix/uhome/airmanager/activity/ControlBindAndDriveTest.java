@@ -1,6 +1,7 @@
 package com.galdarix.uhome.airmanager.activity;
 
 import static com.galdarix.uhome.airmanager.activity.ControlTestWorld.tap;
+import static com.galdarix.uhome.airmanager.activity.ControlTestWorld.waitFor;
 import static com.galdarix.uhome.airmanager.activity.ControlTestWorld.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -29,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import testsupport.AppTest;
 
 /** Binding an air conditioner by brand and model, then driving it from the manual control screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +52,7 @@ public class ControlBindAndDriveTest {
         // model from the catalogue instead.
         tap(bind.findViewById(R.id.ir_study_no_remote_control_machine));
         final ExpandableListView list = (ExpandableListView) bind.findViewById(R.id.listView);
-        AppTest.waitFor(() -> list.getExpandableListAdapter().getGroupCount() > 0, 10000);
+        waitFor(() -> list.getExpandableListAdapter().getGroupCount() > 0, 10000);
         ExpandableListAdapter brands = list.getExpandableListAdapter();
         int gree = -1;
         for (int i = 0; i < brands.getGroupCount(); i++) {
@@ -64,14 +64,17 @@ public class ControlBindAndDriveTest {
         tap(row.findViewById(R.id.device_item_level1_right));
 
         // The code file is downloaded and the power-on code is sent to the air conditioner.
-        AppTest.waitFor(() -> bind.findViewById(R.id.ir_bind_send_power_button_img) != null
+        waitFor(() -> bind.findViewById(R.id.ir_bind_send_power_button_img) != null
                 && uSDKSimulator.getLastIrCode(w.mac) != null, 15000);
         final CircleView circle = (CircleView) bind.findViewById(R.id.ir_bind_send_power_button_img);
         final Canvas canvas = new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));
-        AppTest.waitFor(() -> {
+        // The ring turns until the box has confirmed the send (no frames run here: draw it).
+        final View cancelRow = bind.findViewById(R.id.rl_101_102);
+        waitFor(() -> {
             circle.draw(canvas);
-            return bind.findViewById(R.id.binding_manual_yes) != null;
+            return cancelRow.getVisibility() == View.GONE;
         }, 15000);
+        waitFor(() -> bind.findViewById(R.id.binding_manual_yes) != null, 5000);
         // "Did the air conditioner respond?" yes, then bind.
         tap(bind.findViewById(R.id.binding_manual_yes));
         tap(bind.findViewById(R.id.bind_complete));
@@ -83,7 +86,7 @@ public class ControlBindAndDriveTest {
 
         final ControlActivity control =
                 Robolectric.buildActivity(ControlActivity.class, controlIntent).setup().get();
-        AppTest.waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing(),
+        waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing(),
                 10000);
         if (control.isDevicePowerOn()) {
             tap(control.findViewById(R.id.nc_ac_switcher));
@@ -91,7 +94,7 @@ public class ControlBindAndDriveTest {
         int codesBefore = uSDKSimulator.getIrCodes(w.mac).size();
         tap(control.findViewById(R.id.nc_ac_switcher));
         confirmIfAsked();
-        AppTest.waitFor(() -> uSDKSimulator.getIrCodes(w.mac).size() > codesBefore, 10000);
+        waitFor(() -> uSDKSimulator.getIrCodes(w.mac).size() > codesBefore, 10000);
         assertTrue(control.isDevicePowerOn());
 
         View temp = control.findViewById(R.id.nc_item_1);
@@ -111,14 +114,13 @@ public class ControlBindAndDriveTest {
         expected.healthyState = control.getHealthy().valueCode();
         final String code = HongwaiHelper.getInstance(control).getCode(expected);
         assertNotNull(code);
-        AppTest.waitFor(() -> code.equals(uSDKSimulator.getLastIrCode(w.mac)), 10000);
+        waitFor(() -> code.equals(uSDKSimulator.getLastIrCode(w.mac)), 10000);
     }
 
     private static void confirmIfAsked() {
         Dialog d = ShadowDialog.getLatestDialog();
         if (d != null && d.isShowing() && d.findViewById(R.id.buttonOK) != null) {
             d.findViewById(R.id.buttonOK).performClick();
-            AppTest.waitFor(() -> true, 0);
         }
     }
 }

@@ -8,8 +8,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 
+import com.galdarix.uhome.airmanager.city.CityDatabaseHelper;
 import com.galdarix.uhome.airmanager.device.Device;
 import com.galdarix.uhome.airmanager.device.DeviceManager;
 import com.galdarix.uhome.airmanager.server.GetIrDeviceModelList;
@@ -17,27 +21,30 @@ import com.galdarix.uhome.airmanager.server.BindIRDevice;
 import com.galdarix.uhome.airmanager.server.IRDevice;
 import com.galdarix.uhome.airmanager.server.ReturnDataConvertHelper;
 import com.galdarix.uhome.airmanager.server.ServerHelper;
-import com.galdarix.uhome.airmanager.service.USDKService;
+import com.galdarix.uhome.airmanager.usdk.USDKHelper;
 import com.galdarix.uhome.usdk.api.uSDKDevice;
 import com.galdarix.uhome.usdk.api.uSDKDeviceManager;
 import com.galdarix.uhome.usdk.api.uSDKSimulator;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import replacement.server.ReplacementServer;
-import testsupport.AppTest;
 
 /**
  * A new user with one air box on the phone's Wi-Fi, logged in through the login splash
@@ -68,13 +75,21 @@ final class ControlTestWorld {
         ControlTestWorld w = new ControlTestWorld(String.format("ACCF23%06X", n & 0xFFFFFF),
                 "137" + String.format("%08d", n));
         Context app = RuntimeEnvironment.getApplication();
+        // The login splash spins an endless animation: frames run only when the clock is moved.
+        ShadowChoreographer.setPaused(true);
+        new CityDatabaseHelper(app).initDatabaseData();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+        DeviceManager.getInstance().setLocalNet(false);
         uSDKSimulator.reset();
         uSDKSimulator.addRouter(ROUTER, "wifi-pass");
         uSDKSimulator.setPhoneWifi(ROUTER);
         uSDKSimulator.addBox(w.mac, uSDKSimulator.AIR_BOX_TYPE, ROUTER);
         uSDKSimulator.setEnvironment(w.mac, 27, 50, 40, 0);
-        Robolectric.buildService(USDKService.class).create();
-        AppTest.waitFor(uSDKSimulator::isStarted, 10000);
+        // What USDKService does when the app starts (stopped first: the SDK state outlives a test).
+        USDKHelper.getInstance(app).stopSDKSync();
+        USDKHelper.getInstance(app).startSDKSync();
 
         await(l -> ServerHelper.accountRegiser(w.phone, PASSWORD, l));
         await(l -> ServerHelper.getCode(w.phone, l));
@@ -99,7 +114,7 @@ final class ControlTestWorld {
         Activity splash = Robolectric.buildActivity(GetDevicesActivity.class, login).setup().get();
         w.home = waitForStart(splash, 20000);
         assertEquals(HomeActivity.class.getName(), w.home.getComponent().getClassName());
-        AppTest.waitFor(() -> w.device() != null && w.device().uDevice != null, 15000);
+        waitFor(() -> w.device() != null && w.device().uDevice != null, 15000);
         return w;
     }
 
@@ -125,19 +140,41 @@ final class ControlTestWorld {
 
     static Intent waitForStart(final Activity from, long millis) {
         final AtomicReference<Intent> next = new AtomicReference<Intent>();
-        AppTest.waitFor(() -> {
+        waitFor(() -> {
             next.set(shadowOf(from).getNextStartedActivity());
             return next.get() != null;
         }, millis);
         return next.get();
     }
 
+    /**
+     * Waits for worker threads (the server, the device queue) while the main looper's clock moves
+     * on, so delayed steps of the screens run too.
+     */
+    static void waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met within " + millis + " ms");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     /** Taps a view as a user would: the screens drop taps that come within 800 ms of the last. */
     static void tap(View v) throws InterruptedException {
         Thread.sleep(850);
-        AppTest.waitFor(() -> true, 0);
+        shadowOf(Looper.getMainLooper()).idle();
         v.performClick();
-        AppTest.waitFor(() -> true, 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Presses the OK button of the newest popup dialog (NewDialogHelper's dialog_pop). */
@@ -145,7 +182,7 @@ final class ControlTestWorld {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         dialog.findViewById(com.galdarix.uhome.airmanager.R.id.buttonOK).performClick();
-        AppTest.waitFor(() -> true, 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     interface Call {

@@ -49,7 +49,7 @@ public class SettingsSettingActivityTest {
     public void eachRowOpensItsScreen() {
         assertEquals(9, list.getAdapter().getCount());
         View city = row(0);
-        assertEquals("City:Beijing", ((TextView) city.findViewById(R.id.textName)).getText().toString());
+        assertEquals("City:beijing", ((TextView) city.findViewById(R.id.textName)).getText().toString());
         list.performItemClick(city, 0, 0);
         ShadowActivity.IntentForResult forResult = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals("com.talderel.wonderweather.navigation.addcity.AddCityActivity",

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
@@ -52,6 +53,8 @@ public class StartAccountTest {
     @Before
     public void startServer() {
         ReplacementServer.startOnce();
+        // The login splash spins an endless animation: frames run only when the clock is moved.
+        ShadowChoreographer.setPaused(true);
     }
 
     @Test
@@ -69,6 +72,9 @@ public class StartAccountTest {
 
         type(activate, R.id.active_code, smsCode(phone));
         activate.findViewById(R.id.button_ok).performClick();
+        try { AppTest.waitFor(() -> false, 8000); } catch (AssertionError e) { }
+        for (Dialog d : ShadowDialog.getShownDialogs()) { System.out.println("DLG " + d + " showing=" + d.isShowing()); dump(d.getWindow().getDecorView(), ""); }
+        System.out.println("finishing=" + activate.isFinishing() + " pending=" + shadowOf(activate.getMainLooper()).isIdle() + " next=" + shadowOf(activate.getMainLooper()).getNextScheduledTaskTime());
         Intent next = waitForStart(activate, 15000);
         assertEquals(GetDevicesActivity.class.getName(), next.getComponent().getClassName());
 
@@ -198,6 +204,10 @@ public class StartAccountTest {
         assertEquals(forgot.getStringExtra("url"), shadowOf(findWebView(page)).getLastLoadedUrl());
     }
 
+    static void dump(android.view.View v, String ind) {
+        System.out.println(ind + v.getClass().getSimpleName() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
+    }
     // ------------------------------------------------------------------ helpers
 
     private static android.webkit.WebView findWebView(Activity activity) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import com.galdarix.uhome.airmanager.R;
 import com.galdarix.uhome.airmanager.SettingsSession;
+import com.galdarix.uhome.airmanager.activity.HelpActivity;
 import com.galdarix.uhome.airmanager.server.LoginInfo;
 import com.galdarix.uhome.usdk.api.uSDKSimulator;
 
@@ -112,6 +114,30 @@ public class SettingsAlarmTest {
             assertTrue(!macIn(InforDBHelper.selectAlarm(10)));
             assertNull(notifications.getNotification(mac, NOTIFY_ID));
         }
+    }
+
+    @Test
+    public void inFrontAnAlarmPopsUpAsADialog() {
+        ActivityManager.RunningTaskInfo ours = new ActivityManager.RunningTaskInfo();
+        ours.topActivity = new ComponentName(app.getPackageName(), HelpActivity.class.getName());
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(ours));
+        Robolectric.buildActivity(HelpActivity.class).setup(); // a screen of the app is open
+
+        uSDKSimulator.raiseAlarm(mac, "50w00c");
+        AppTest.waitFor(() -> {
+            Intent next = shadowOf(app).peekNextStartedActivity();
+            return next != null && InforDialog.class.getName().equals(next.getComponent().getClassName());
+        }, 10000);
+        InforDialog popup = Robolectric.buildActivity(InforDialog.class, shadowOf(app).getNextStartedActivity())
+                .setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Bedroom: formaldehyde detected",
+                ((TextView) dialog.findViewById(R.id.alarm_content)).getText().toString());
+        dialog.findViewById(R.id.alarm_btn).performClick();
+        assertTrue(popup.isFinishing());
+        assertNull(notifications.getNotification(mac, NOTIFY_ID));
     }
 
     private boolean macIn(java.util.List<InforService.AlarmBean> alarms) {

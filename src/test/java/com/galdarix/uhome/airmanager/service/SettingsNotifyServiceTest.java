@@ -10,14 +10,17 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galdarix.uhome.airmanager.R;
 import com.galdarix.uhome.airmanager.SettingsSession;
+import com.galdarix.uhome.airmanager.activity.HomeActivity;
 import com.galdarix.uhome.airmanager.activity.NotificationSettingActivity;
 import com.galdarix.uhome.airmanager.inforcenter.InforDBHelper;
 
@@ -47,7 +50,8 @@ public class SettingsNotifyServiceTest {
         assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("Bedroom", ((TextView) row.findViewById(R.id.textName)).getText().toString());
-        CompoundButton box = (CompoundButton) row.findViewById(R.id.switcher);
+        // the switch's id carries the row position
+        CompoundButton box = (CompoundButton) ((ViewGroup) row).getChildAt(1);
 
         box.setChecked(true);
         shadowOf(Looper.getMainLooper()).idle();
@@ -56,6 +60,12 @@ public class SettingsNotifyServiceTest {
         View content = shown.contentView.apply(app, null);
         assertEquals("Bedroom", ((TextView) content.findViewById(R.id.airbox_name)).getText().toString());
         assertTrue(InforDBHelper.isNotifyOn(mac));
+        // tapping it opens the box's Home page (through NotifyReceiver)
+        shown.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(mac, open.getStringExtra(NotifyService.NOTIFY_TAG));
 
         box.setChecked(false);
         shadowOf(Looper.getMainLooper()).idle();

@@ -18,6 +18,7 @@ import com.galdarix.uhome.airmanager.R;
 import com.galdarix.uhome.airmanager.SettingsSession;
 import com.galdarix.uhome.airmanager.activity.SettingActivity;
 import com.galdarix.uhome.airmanager.city.CityDatabaseHelper;
+import com.galdarix.uhome.airmanager.utils.Util;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,6 +98,7 @@ public class SettingsAppUpdateTest {
         installed.packageName = app.getPackageName();
         installed.versionName = "1.9";
         shadowOf(app.getPackageManager()).installPackage(installed);
+        assertEquals("1.9", Util.getVerCode(app, app.getPackageName()));
         ReplacementServer.startOnce().setAppVersion("1.10");
         checkForUpdates(R.string.upgrade_title);
     }

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
