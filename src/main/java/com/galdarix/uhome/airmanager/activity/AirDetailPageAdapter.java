@@ -808,10 +808,10 @@ public class AirDetailPageAdapter extends PagerAdapter implements
 
 			
 			Log.d(TAG, mDeviceList.size() + ":mDeviceList[" + position + "]:");			
-			Log.d(TAG, "setValue[" + position+ "]:"+ mCurrentDevice.name);
 			
 			View page = mPageList.get(position);
 			mCurrentDevice = mDeviceList.get(position);
+			Log.d(TAG, "setValue[" + position+ "]:"+ mCurrentDevice.name);
 			if (mCurrentDevice != null && page != null) {
 
 				Resources re = mActivity.getResources();

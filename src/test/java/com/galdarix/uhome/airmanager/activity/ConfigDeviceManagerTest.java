@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import testsupport.AppTest;
 
@@ -42,13 +44,8 @@ public class ConfigDeviceManagerTest {
         bedroom = ConfigSession.bindBox("Bedroom");
         manager = Robolectric.buildActivity(DeviceManagerActivity.class).setup().get();
         list = (ExpandableListView) manager.findViewById(R.id.listView);
-        try {
         AppTest.waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 2
                 && !ShadowDialog.getLatestDialog().isShowing(), 10000);
-        } catch (AssertionError e) {
-            System.out.println("DBG count=" + list.getExpandableListAdapter().getGroupCount() + " dialog=" + ShadowDialog.getLatestDialog() + " showing=" + (ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().isShowing()));
-            throw e;
-        }
     }
 
     private View groupRow(int position) {
@@ -96,10 +93,10 @@ public class ConfigDeviceManagerTest {
         chooseButton(groupRow(0)).performClick();
         ((EditText) manager.findViewById(R.id.nameEdit)).setText("Bedroom");
         manager.findViewById(R.id.buttonOk).performClick();
-        AppTest.waitFor(() -> true, 0);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, manager.findViewById(R.id.deviceEditView).getVisibility());
         assertEquals(manager.getString(R.string.input_duplicate),
-                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+                ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import testsupport.AppTest;
 
@@ -79,7 +81,17 @@ public class ConfigEasyLinkTest {
         AppTest.waitFor(() -> easyLink.getCurrentStep() == 4, 60000);
         assertEquals(ConfigSession.ROUTER, uSDKSimulator.getNetwork(mac));
         assertEquals("AirBox1", text(easyLink, R.id.name));
-        ((EditText) easyLink.findViewById(R.id.name)).setText("Kitchen");
+        EditText name = (EditText) easyLink.findViewById(R.id.name);
+        String[] refusedNames = { "", "Kitchen and living room" };
+        int[] reasons = { R.string.binding_lable_name_null, R.string.binding_lable_name_over_length };
+        for (int i = 0; i < refusedNames.length; i++) {
+            name.setText(refusedNames[i]);
+            easyLink.findViewById(R.id.buttonFinish).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(4, easyLink.getCurrentStep());
+            assertEquals(easyLink.getString(reasons[i]), ShadowToast.getTextOfLatestToast());
+        }
+        name.setText("Kitchen");
         easyLink.findViewById(R.id.buttonFinish).performClick();
         AppTest.waitFor(easyLink::isFinishing, 30000);
         assertEquals(1, shadowOf(easyLink).getResultCode());

@@ -63,7 +63,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 import replacement.server.ReplacementServer;
-import testsupport.AppTest;
+import java.util.function.BooleanSupplier;
 
 /**
  * Home and the screens it opens, after a login (GetDevicesActivity) of an account with two boxes on
@@ -106,7 +106,7 @@ public class HomeActivityTest {
     public void homeShowsOnePagePerBoxWithItsOwnReadingsAndTheOutdoorWeather() throws Exception {
         HomeActivity home = loginToHome();
         ViewPager pager = (ViewPager) home.findViewById(R.id.home2_viewPager);
-        AppTest.waitFor(() -> !"--".equals(outValue(home, R.id.home2_out_temp)), 10000);
+        waitFor(() -> !"--".equals(outValue(home, R.id.home2_out_temp)), 10000);
 
         assertEquals(2, pager.getAdapter().getCount());
         View bedroom = page(pager, macBedroom);
@@ -142,7 +142,7 @@ public class HomeActivityTest {
         AirHistoryDetailActivity history = Robolectric.buildActivity(AirHistoryDetailActivity.class, intent)
                 .setup().get();
         CurveViewLayout temp = (CurveViewLayout) history.findViewById(R.id.curve_view_temp);
-        AppTest.waitFor(() -> curveWidth(temp) > 0, 10000);
+        waitFor(() -> curveWidth(temp) > 0, 10000);
         int pad = 2 * history.getResources().getDimensionPixelSize(R.dimen.curve_view_curveline_horizontal_padding);
         int hourStep = history.getResources().getDimensionPixelSize(R.dimen.curve_view_width_between_dots);
         int dayStep = history.getResources().getDimensionPixelSize(R.dimen.curve_view_width_between_day_dots);
@@ -155,7 +155,7 @@ public class HomeActivityTest {
 
         // The switch button fetches the 7 days, spaced as days.
         history.findViewById(R.id.curve_switch_btn).performClick();
-        AppTest.waitFor(() -> curveWidth(temp) == 6 * dayStep + pad, 10000);
+        waitFor(() -> curveWidth(temp) == 6 * dayStep + pad, 10000);
     }
 
     @Test
@@ -202,7 +202,7 @@ public class HomeActivityTest {
         NearBoxActivity nearby = Robolectric.buildActivity(NearBoxActivity.class, intent).setup().get();
         View research = nearby.findViewById(R.id.anb_reseach_tv);
         // The other box of the account is nearby; the search ends with it on the radar.
-        AppTest.waitFor(() -> research.hasOnClickListeners(), 15000);
+        waitFor(() -> research.hasOnClickListeners(), 15000);
         List<?> found = (List<?>) field(nearby.findViewById(R.id.anb_scan), "mSmartAInfos");
         assertEquals(1, found.size());
         // Back on Home, the menu has slid closed again.
@@ -335,12 +335,13 @@ public class HomeActivityTest {
                 .putExtra(GetDevicesActivity.LOCAL_LOGIN_CHECK_PARAM[0], phone)
                 .putExtra(GetDevicesActivity.LOCAL_LOGIN_CHECK_PARAM[1], PASSWORD);
         GetDevicesActivity getDevices = Robolectric.buildActivity(GetDevicesActivity.class, login).setup().get();
-        AppTest.waitFor(() -> {
-            Intent next = shadowOf(getDevices).peekNextStartedActivity();
-            return next != null && HomeActivity.class.getName().equals(next.getComponent().getClassName());
+        final Intent[] next = new Intent[1];
+        waitFor(() -> {
+            next[0] = shadowOf(getDevices).getNextStartedActivity();
+            return next[0] != null;
         }, 20000);
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
-                shadowOf(getDevices).getNextStartedActivity()).setup();
+        assertEquals(HomeActivity.class.getName(), next[0].getComponent().getClassName());
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, next[0]).setup();
         // The weather refresh is posted 100 ms after resume.
         idleFor(200);
         return controller;
@@ -406,8 +407,26 @@ public class HomeActivityTest {
         return f.get(target);
     }
 
+    /**
+     * Waits for work on worker threads while frames run: with the choreographer paused, a pending
+     * layout holds the main queue until the clock moves, so the clock moves 20 ms a turn.
+     */
+    private static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            idleFor(20);
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met within " + millis + " ms");
+            }
+            Thread.sleep(20);
+        }
+    }
+
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        idleFor(50);
     }
 
     private static void idleFor(long ms) {

@@ -15,9 +15,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galdarix.uhome.airmanager.R;
+import com.galdarix.uhome.airmanager.city.CityDatabaseHelper;
 import com.galdarix.uhome.airmanager.datastore.LoginInfoStoreHelper;
 import com.galdarix.uhome.airmanager.device.DeviceManager;
 import com.galdarix.uhome.airmanager.server.LoginInfo;
+import com.galdarix.uhome.airmanager.service.USDKService;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,7 +44,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import replacement.server.ReplacementServer;
-import testsupport.AppTest;
 
 /** The account jobs of the start screens, through the screens, with the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,9 +74,6 @@ public class StartAccountTest {
 
         type(activate, R.id.active_code, smsCode(phone));
         activate.findViewById(R.id.button_ok).performClick();
-        try { AppTest.waitFor(() -> false, 8000); } catch (AssertionError e) { }
-        for (Dialog d : ShadowDialog.getShownDialogs()) { System.out.println("DLG " + d + " showing=" + d.isShowing()); dump(d.getWindow().getDecorView(), ""); }
-        System.out.println("finishing=" + activate.isFinishing() + " pending=" + shadowOf(activate.getMainLooper()).isIdle() + " next=" + shadowOf(activate.getMainLooper()).getNextScheduledTaskTime());
         Intent next = waitForStart(activate, 15000);
         assertEquals(GetDevicesActivity.class.getName(), next.getComponent().getClassName());
 
@@ -104,7 +103,7 @@ public class StartAccountTest {
         assertEquals("Resend code", counter.getText().toString());
         int sent = countSmsCodes(phone);
         counter.performClick();
-        AppTest.waitFor(() -> "The verification code has been sent.".equals(popupText()), 10000);
+        waitFor(() -> "The verification code has been sent.".equals(popupText()), 10000);
         assertEquals(sent + 1, countSmsCodes(phone));
     }
 
@@ -131,8 +130,8 @@ public class StartAccountTest {
         type(login, R.id.password, "wrong-password");
         login.findViewById(R.id.loginButton).performClick();
         Activity getDevices = open(login, GetDevicesActivity.class);
-        AppTest.waitFor(() -> "Wrong phone number or password.".equals(popupText()), 15000);
-        assertFalse(LoginInfo.isLogin());
+        waitFor(() -> "Wrong phone number or password.".equals(popupText()), 15000);
+        assertNull(shadowOf(getDevices).getNextStartedActivity());
         assertFalse(getDevices.isFinishing());
     }
 
@@ -140,6 +139,9 @@ public class StartAccountTest {
     public void logoutEndsTheSessionAndAutoLoginComesBack() throws Exception {
         String phone = newActivatedUser();
         bindBox(phone, "0007A8" + phone.substring(5));
+        // The launcher starts this service, which loads the city table the settings screen shows.
+        Robolectric.buildService(USDKService.class).create();
+        waitFor(() -> cityTableLoaded(), 15000);
 
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.username, phone);
@@ -188,8 +190,14 @@ public class StartAccountTest {
     @Test
     public void guideOnFirstRunOnlyAndForgotPasswordPage() {
         Activity first = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor(() -> true, 0);
         Dialog guide = ShadowDialog.getLatestDialog();
         assertTrue(guide.isShowing());
+        android.support.v4.view.ViewPager pages =
+                (android.support.v4.view.ViewPager) ((android.view.ViewGroup) guide.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(3, pages.getAdapter().getCount());
+        pages.setCurrentItem(2);
+        waitFor(() -> guide.findViewById(R.id.buttonStart) != null, 2000);
         guide.findViewById(R.id.buttonStart).performClick();
         assertFalse(guide.isShowing());
 
@@ -204,11 +212,37 @@ public class StartAccountTest {
         assertEquals(forgot.getStringExtra("url"), shadowOf(findWebView(page)).getLastLoadedUrl());
     }
 
-    static void dump(android.view.View v, String ind) {
-        System.out.println(ind + v.getClass().getSimpleName() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
-    }
     // ------------------------------------------------------------------ helpers
+
+    /**
+     * Like testsupport.AppTest.waitFor, but moves the clock one frame at a time: with the
+     * choreographer paused, a scheduled layout pass holds back posted work until its frame runs.
+     */
+    private static void waitFor(java.util.function.BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met within " + millis + " ms");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static boolean cityTableLoaded() {
+        try {
+            return new CityDatabaseHelper(RuntimeEnvironment.getApplication()).getCityByID("101010100") != null;
+        } catch (android.database.sqlite.SQLiteException e) {
+            return false; // opened while the service's thread was still creating the table
+        }
+    }
 
     private static android.webkit.WebView findWebView(Activity activity) {
         android.view.ViewGroup content = (android.view.ViewGroup) activity.findViewById(android.R.id.content);
@@ -250,7 +284,7 @@ public class StartAccountTest {
     }
 
     private static Intent waitForStart(Activity from, long millis) {
-        AppTest.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, millis);
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, millis);
         return shadowOf(from).getNextStartedActivity();
     }
 
@@ -259,7 +293,7 @@ public class StartAccountTest {
     }
 
     private static String smsCode(String phone) throws Exception {
-        AppTest.waitFor(() -> lastSmsCode(phone) != null, 10000);
+        waitFor(() -> lastSmsCode(phone) != null, 10000);
         return lastSmsCode(phone);
     }
 

@@ -1,25 +1,39 @@
 package com.galdarix.uhome.airmanager.activity;
 
-import android.app.Activity;
-import android.content.Intent;
-import com.galdarix.uhome.airmanager.server.ServerHelper;
+import static org.robolectric.Shadows.shadowOf;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import com.baidu.location.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import testsupport.AppTest;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartScratchTest {
     @Test
     public void scratch() throws Exception {
-        replacement.server.ReplacementServer.startOnce();
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> { System.out.println("UNCAUGHT " + t.getName()); e.printStackTrace(System.out); });
-        Intent in = new Intent().putExtra("username", "13900000001").putExtra("password", "secret123").putExtra("isGetCode", true);
-        final Activity a = Robolectric.buildActivity(MobileActivateActivity.class, in).setup().get();
-        ((android.widget.EditText) a.findViewById(com.galdarix.uhome.airmanager.R.id.active_code)).setText("123456");
-        a.findViewById(com.galdarix.uhome.airmanager.R.id.button_ok).performClick();
-        try { AppTest.waitFor(() -> false, 8000); } catch (AssertionError e) { }
-        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) { System.out.println("DLG showing=" + d.isShowing()); StartAccountTest.dump(d.getWindow().getDecorView(), ""); }
+        Context c = RuntimeEnvironment.getApplication();
+        LocationManager lm = (LocationManager) c.getSystemService(Context.LOCATION_SERVICE);
+        LocationClient client = new LocationClient(c);
+        final BDLocation[] got = new BDLocation[1];
+        client.registerLocationListener(new BDLocationListener() {
+            public void onReceiveLocation(BDLocation l) { got[0] = l; System.out.println("GOT " + l.getLatitude() + "," + l.getLongitude() + " city=" + l.getCity()); }
+            public void onReceivePoi(BDLocation l) {}
+        });
+        LocationClientOption o = new LocationClientOption(); o.setOpenGps(true); o.setScanSpan(5000); o.setIsNeedAddress(true);
+        client.setLocOption(o);
+        client.start();
+        System.out.println("req=" + client.requestLocation());
+        Location loc = new Location(LocationManager.GPS_PROVIDER); loc.setLatitude(31.2); loc.setLongitude(121.4); loc.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(loc);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        System.out.println("after simulate: " + (got[0] != null));
+        got[0] = null;
+        client.stop(); client.start();
+        System.out.println("req2=" + client.requestLocation());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        System.out.println("after request: " + (got[0] != null));
     }
 }
