@@ -80,8 +80,8 @@ public class MyLog {
 		Process process;
 		boolean isRun = true;
 
-		static final String CLEAR[] = { "logcat", " -c" };
-		static final String LOG_CMD[] = { "logcat", " -v time " };
+		static final String CLEAR[] = { "logcat", "-c" };
+		static final String LOG_CMD[] = { "logcat", "-v", "time" };
 
 		public void run() {
 			try {

@@ -86,8 +86,7 @@ public class ControlBindAndDriveTest {
 
         final ControlActivity control =
                 Robolectric.buildActivity(ControlActivity.class, controlIntent).setup().get();
-        waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing(),
-                10000);
+        ControlTestWorld.waitForSync();
         if (control.isDevicePowerOn()) {
             tap(control.findViewById(R.id.nc_ac_switcher));
         }

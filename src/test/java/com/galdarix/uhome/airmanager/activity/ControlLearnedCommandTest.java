@@ -79,11 +79,7 @@ public class ControlLearnedCommandTest {
         // The row's delete button carries its list position as id.
         waitFor(() -> deleteButton(rows.getChildAt(0)).getVisibility() == View.VISIBLE, 5000);
         tap(deleteButton(rows.getChildAt(0)));
-        android.app.Dialog dd = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        System.out.println("DEBUG dialog " + dd + " " + (dd.findViewById(R.id.messageView) == null ? "-" : ((TextView) dd.findViewById(R.id.messageView)).getText()) + " codes=" + HongwaiHelper.getInstance(mine).getUserIRCode(w.mac));
         confirmLatestDialog();
-        dd = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        System.out.println("DEBUG dialog2 " + dd + " " + dd.isShowing());
         waitFor(() -> mine.findViewById(R.id.ir_command_tip).getVisibility() == View.VISIBLE, 10000);
         assertTrue(HongwaiHelper.getInstance(mine).getUserIRCode(w.mac).isEmpty());
     }

@@ -169,6 +169,11 @@ final class ControlTestWorld {
         }
     }
 
+    /** Waits until the screen's "syncing" progress dialog has closed. */
+    static void waitForSync() {
+        waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing(), 15000);
+    }
+
     /** Taps a view as a user would: the screens drop taps that come within 800 ms of the last. */
     static void tap(View v) throws InterruptedException {
         Thread.sleep(850);

@@ -174,8 +174,23 @@ public class HomeActivityTest {
         assertTrue(intent.getBooleanExtra("invail", false));
 
         ScoreDescActivity dial = Robolectric.buildActivity(ScoreDescActivity.class, intent).setup().get();
+        idle();
         View view = dial.findViewById(R.id.scoredescview);
-        assertTrue(view.getWidth() > 0 && view.getHeight() > 0);
+        // The dial counts up to the score, two points a frame.
+        final String[] shown = new String[1];
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+                shown[0] = text;
+            }
+        };
+        for (int frame = 0; frame <= score / 2 + 1; frame++) {
+            view.draw(canvas);
+        }
+        Thread.sleep(100);
+        view.draw(canvas);
+        assertEquals(String.valueOf(score), shown[0]);
         dial.findViewById(R.id.score_back).performClick();
         assertTrue(dial.isFinishing());
     }
@@ -323,6 +338,8 @@ public class HomeActivityTest {
         helper.stopSDKSync();
         helper.startSDKSync();
         City beijing = new CityDatabaseHelper(app).getCityByID("101010100");
+        beijing.latitude = "39.904";
+        beijing.longitude = "116.391";
         for (uSDKDevice device : helper.getDevices(true, null)) {
             String name = device.getDeviceMac().equals(macBedroom) ? "Bedroom" : "Kitchen";
             ServerHelper.RequestReturn bind = new ServerHelper.BindDeviceOperation(userId, device, null, beijing, name)
