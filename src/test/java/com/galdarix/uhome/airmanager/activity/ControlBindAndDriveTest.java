@@ -14,9 +14,12 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.galdarix.uhome.airmanager.R;
+import com.galdarix.uhome.airmanager.database.ControlInfoDao;
 import com.galdarix.uhome.airmanager.database.DBHelper;
+import com.galdarix.uhome.airmanager.device.Mode;
 import com.galdarix.uhome.airmanager.device.WindSpeed;
 import com.galdarix.uhome.airmanager.hongwai.HongwaiHelper;
 import com.galdarix.uhome.airmanager.hongwai.HongwaiOrder;
@@ -114,6 +117,32 @@ public class ControlBindAndDriveTest {
         final String code = HongwaiHelper.getInstance(control).getCode(expected);
         assertNotNull(code);
         waitFor(() -> code.equals(uSDKSimulator.getLastIrCode(w.mac)), 10000);
+
+        // Leaving the screen keeps these settings under the current (manual) mode.
+        control.onBackPressed();
+        ControlActivity.ControlInfo kept = ControlInfoDao.getInstance(control).getControlInfoByMode(Mode.MANUAL);
+        assertEquals(24, kept.getTempetature());
+        assertEquals(WindSpeed.HIGH, kept.getWind());
+    }
+
+    @Test
+    public void anOrderToAnOfflineBoxEndsInTheOfflineDialogWhichClosesTheScreen() throws Exception {
+        final ControlTestWorld w = ControlTestWorld.loggedIn("Gree", "YB0F2");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, w.home).setup().get();
+        tap(home.findViewById(R.id.mManualModeLayout));
+        final ControlActivity control = Robolectric.buildActivity(ControlActivity.class, waitForStart(home, 5000))
+                .setup().get();
+        ControlTestWorld.waitForSync();
+
+        uSDKSimulator.setPowered(w.mac, false);
+        tap(control.findViewById(R.id.nc_ac_switcher));
+        confirmIfAsked();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.messageView) != null, 15000);
+        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.messageView);
+        assertEquals(control.getString(R.string.err_message_device_not_online), message.getText().toString());
+        ControlTestWorld.confirmLatestDialog();
+        assertTrue(control.isFinishing());
     }
 
     private static void confirmIfAsked() {

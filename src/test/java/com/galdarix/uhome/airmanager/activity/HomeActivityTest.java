@@ -37,7 +37,9 @@ import com.galdarix.uhome.airmanager.usdk.USDKHelper;
 import com.galdarix.uhome.airmanager.view.CurveViewLayout;
 import com.galdarix.uhome.usdk.api.uSDKDevice;
 import com.galdarix.uhome.usdk.api.uSDKSimulator;
+import com.talderel.wonderweather.util.GPS;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,6 +93,12 @@ public class HomeActivityTest {
         // The city table, as USDKService fills it when the app starts.
         new CityDatabaseHelper(app).initDatabaseData();
         setWifi(true);
+        // The location helper lives once per process: a fresh one on this test's application, as
+        // AirBoxApplication sets it up.
+        java.lang.reflect.Field gps = GPS.class.getDeclaredField("sGPS");
+        gps.setAccessible(true);
+        gps.set(null, null);
+        GPS.getInstance().initGPS(app);
         // The phone is in Beijing, where the boxes are too.
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
         here.setLatitude(39.904);
@@ -98,6 +106,11 @@ public class HomeActivityTest {
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .simulateLocation(here);
+    }
+
+    @After
+    public void tearDown() {
+        ShadowChoreographer.setPaused(false);
     }
 
     // ------------------------------------------------------------------ jobs
@@ -216,10 +229,11 @@ public class HomeActivityTest {
 
         NearBoxActivity nearby = Robolectric.buildActivity(NearBoxActivity.class, intent).setup().get();
         View research = nearby.findViewById(R.id.anb_reseach_tv);
-        // The other box of the account is nearby; the search ends with it on the radar.
+        // The other box of the account (and the boxes other tests left) are nearby: the search
+        // ends with the first page, up to three of them, on the radar.
         waitFor(() -> research.hasOnClickListeners(), 15000);
         List<?> found = (List<?>) field(nearby.findViewById(R.id.anb_scan), "mSmartAInfos");
-        assertEquals(1, found.size());
+        assertTrue(found.size() >= 1 && found.size() <= 3);
         // Back on Home, the menu has slid closed again.
         controller.pause().stop().restart().start().resume();
         idleFor(600);

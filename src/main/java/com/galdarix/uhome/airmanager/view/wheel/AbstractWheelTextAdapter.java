@@ -69,6 +69,8 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 
     private TextView newTextView() {
         TextView view = new TextView(context);
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         view.setGravity(Gravity.CENTER);
         view.setSingleLine(true);
         return view;
