@@ -128,8 +128,7 @@ public class DeviceLayerTest {
 
         // The SDK starts, finds the box on the phone's router and tells the list changed.
         assertEquals(uSDKErrorConst.RET_USDK_OK, helper.startSDKSync());
-        AppTest.waitFor(device::isOnLine, 5000);
-        assertEquals(25, device.getTemp());
+        AppTest.waitFor(() -> device.isOnLine() && device.getTemp() == 25, 5000);
         assertEquals(50, device.getHumidity());
         assertTrue(device.isSmallLoop());
 

@@ -99,11 +99,14 @@ public class SettingsAlarmTest {
             InforListActivity screen = openAlarms();
             ListAdapter rows = rows(screen);
             int before = rows.getCount();
-            ViewGroup row = (ViewGroup) rows.getView(0, null, null);
-            assertEquals(alarm[2], ((TextView) row.findViewById(R.id.lii_msg_info)).getText().toString());
+            int index = 0; // the alarm's row (one stored with the same second may come first)
+            while (!alarm[2].equals(((TextView) rows.getView(index, null, null).findViewById(R.id.lii_msg_info))
+                    .getText().toString())) {
+                index++;
+            }
 
             screen.findViewById(R.id.btn_del).performClick();
-            row = (ViewGroup) rows.getView(0, null, null);
+            ViewGroup row = (ViewGroup) rows.getView(index, null, null);
             View delete = row.getChildAt(0);
             assertEquals(View.VISIBLE, delete.getVisibility());
             delete.performClick();
