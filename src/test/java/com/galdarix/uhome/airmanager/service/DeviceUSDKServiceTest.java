@@ -32,13 +32,7 @@ public class DeviceUSDKServiceTest {
         ServiceController<USDKService> service = Robolectric.buildService(USDKService.class).create();
         AppTest.waitFor(uSDKSimulator::isStarted, 5000);
         final CityDatabaseHelper cities = new CityDatabaseHelper(context);
-        AppTest.waitFor(() -> {
-            try { // the service's thread may be creating the table at this moment
-                return cities.getCityByID("101020100") != null;
-            } catch (android.database.sqlite.SQLiteException creating) {
-                return false;
-            }
-        }, 5000);
+        AppTest.waitFor(() -> cities.getCityByID("101020100") != null, 5000);
         City beijing = cities.getCityByID("101010100");
         assertEquals("北京", beijing.cityNameCn);
 
