@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import replacement.server.ReplacementServer;
+import testsupport.AppTest;
 
 /**
  * Setup for the device-management tests: a new account signed in on the replacement server (as the
@@ -62,7 +63,7 @@ public final class ConfigSession {
         final String phone = String.format(Locale.US, "15%09d", RANDOM.nextInt(1000000000));
         call(l -> ServerHelper.accountRegiser(phone, "secret12", l));
         call(l -> ServerHelper.getCode(phone, l));
-        final String code = smsCode(phone);
+        final String code = AppTest.smsCode(phone);
         call(l -> ServerHelper.accountActivate(phone, code, l));
         String[] body = new String[1];
         ReturnDataConvertHelper.ReturnInfo info = call(l -> ServerHelper.accountLogin(0, phone, "secret12", null, null,
@@ -168,17 +169,6 @@ public final class ConfigSession {
                 (h >> 8) & 0xff, h & 0xff);
     }
 
-    private static String smsCode(String phone) throws Exception {
-        String prefix = "SMS code for " + phone + ": ";
-        String code = null;
-        for (String line : serverLog()) {
-            int i = line.indexOf(prefix);
-            if (i >= 0) {
-                code = line.substring(i + prefix.length()).trim();
-            }
-        }
-        return code;
-    }
 
     private static ReturnDataConvertHelper.ReturnInfo call(Consumer<ServerHelper.OnRequestCompletedListener> request)
             throws Exception {

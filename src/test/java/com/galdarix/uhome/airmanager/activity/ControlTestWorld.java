@@ -32,19 +32,14 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import replacement.server.ReplacementServer;
+import testsupport.AppTest;
 
 /**
  * A new user with one air box on the phone's Wi-Fi, logged in through the login splash
@@ -93,7 +88,7 @@ final class ControlTestWorld {
 
         await(l -> ServerHelper.accountRegiser(w.phone, PASSWORD, l));
         await(l -> ServerHelper.getCode(w.phone, l));
-        final String code = smsCode(w.phone);
+        final String code = AppTest.smsCode(w.phone);
         await(l -> ServerHelper.accountActivate(w.phone, code, l));
         String body = await(l -> ServerHelper.accountLogin(0, w.phone, PASSWORD, null, null, l));
         w.userId = ReturnDataConvertHelper.getLoginInfo(body).user.userId;
@@ -152,21 +147,7 @@ final class ControlTestWorld {
      * on, so delayed steps of the screens run too.
      */
     static void waitFor(BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met within " + millis + " ms");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        AppTest.waitFor(condition, millis, Duration.ofMillis(50));
     }
 
     /** Waits until the screen's "syncing" progress dialog has closed. */
@@ -207,17 +188,4 @@ final class ControlTestWorld {
         return body.get();
     }
 
-    private static String smsCode(String phone) throws Exception {
-        List<String> lines = Files.readAllLines(Paths.get(ReplacementServer.LOG_FILE), StandardCharsets.UTF_8);
-        Pattern p = Pattern.compile("SMS code for " + phone + ": (\\d+)");
-        String code = null;
-        for (String line : lines) {
-            Matcher m = p.matcher(line);
-            if (m.find()) {
-                code = m.group(1);
-            }
-        }
-        assertNotNull("no SMS code logged for " + phone, code);
-        return code;
-    }
 }

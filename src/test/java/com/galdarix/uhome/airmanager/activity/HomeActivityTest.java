@@ -53,9 +53,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
@@ -65,7 +63,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 import replacement.server.ReplacementServer;
-import java.util.function.BooleanSupplier;
+import testsupport.AppTest;
 
 /**
  * Home and the screens it opens, after a login (GetDevicesActivity) of an account with two boxes on
@@ -76,6 +74,11 @@ public class HomeActivityTest {
     private static final String PASSWORD = "secret12";
     private static final String ROUTER = "HomeWifi";
     private static final Random RANDOM = new Random();
+    /**
+     * Waits move the clock 20 ms a turn: with the choreographer paused, a pending layout holds the
+     * main queue until the clock moves.
+     */
+    private static final Duration FRAME = Duration.ofMillis(20);
 
     private Application app;
     private String macBedroom;
@@ -119,7 +122,7 @@ public class HomeActivityTest {
     public void homeShowsOnePagePerBoxWithItsOwnReadingsAndTheOutdoorWeather() throws Exception {
         HomeActivity home = loginToHome();
         ViewPager pager = (ViewPager) home.findViewById(R.id.home2_viewPager);
-        waitFor(() -> !"--".equals(outValue(home, R.id.home2_out_temp)), 10000);
+        AppTest.waitFor(() -> !"--".equals(outValue(home, R.id.home2_out_temp)), 10000, FRAME);
 
         assertEquals(2, pager.getAdapter().getCount());
         View bedroom = page(pager, macBedroom);
@@ -155,7 +158,7 @@ public class HomeActivityTest {
         AirHistoryDetailActivity history = Robolectric.buildActivity(AirHistoryDetailActivity.class, intent)
                 .setup().get();
         CurveViewLayout temp = (CurveViewLayout) history.findViewById(R.id.curve_view_temp);
-        waitFor(() -> curveWidth(temp) > 0, 10000);
+        AppTest.waitFor(() -> curveWidth(temp) > 0, 10000, FRAME);
         int pad = 2 * history.getResources().getDimensionPixelSize(R.dimen.curve_view_curveline_horizontal_padding);
         int hourStep = history.getResources().getDimensionPixelSize(R.dimen.curve_view_width_between_dots);
         int dayStep = history.getResources().getDimensionPixelSize(R.dimen.curve_view_width_between_day_dots);
@@ -168,7 +171,7 @@ public class HomeActivityTest {
 
         // The switch button fetches the 7 days, spaced as days.
         history.findViewById(R.id.curve_switch_btn).performClick();
-        waitFor(() -> curveWidth(temp) == 6 * dayStep + pad, 10000);
+        AppTest.waitFor(() -> curveWidth(temp) == 6 * dayStep + pad, 10000, FRAME);
     }
 
     @Test
@@ -231,7 +234,7 @@ public class HomeActivityTest {
         View research = nearby.findViewById(R.id.anb_reseach_tv);
         // The other box of the account (and the boxes other tests left) are nearby: the search
         // ends with the first page, up to three of them, on the radar.
-        waitFor(() -> research.hasOnClickListeners(), 15000);
+        AppTest.waitFor(() -> research.hasOnClickListeners(), 15000, FRAME);
         List<?> found = (List<?>) field(nearby.findViewById(R.id.anb_scan), "mSmartAInfos");
         assertTrue(found.size() >= 1 && found.size() <= 3);
         // Back on Home, the menu has slid closed again.
@@ -335,7 +338,7 @@ public class HomeActivityTest {
         final String phone = String.format(Locale.US, "13%09d", RANDOM.nextInt(1000000000));
         call(l -> ServerHelper.accountRegiser(phone, PASSWORD, l));
         call(l -> ServerHelper.getCode(phone, l));
-        final String code = smsCode(phone);
+        final String code = AppTest.smsCode(phone);
         call(l -> ServerHelper.accountActivate(phone, code, l));
         String body = call(l -> ServerHelper.accountLogin(0, phone, PASSWORD, null, null, l));
         String userId = ReturnDataConvertHelper.getLoginInfo(body).user.userId;
@@ -367,10 +370,10 @@ public class HomeActivityTest {
                 .putExtra(GetDevicesActivity.LOCAL_LOGIN_CHECK_PARAM[1], PASSWORD);
         GetDevicesActivity getDevices = Robolectric.buildActivity(GetDevicesActivity.class, login).setup().get();
         final Intent[] next = new Intent[1];
-        waitFor(() -> {
+        AppTest.waitFor(() -> {
             next[0] = shadowOf(getDevices).getNextStartedActivity();
             return next[0] != null;
-        }, 20000);
+        }, 20000, FRAME);
         assertEquals(HomeActivity.class.getName(), next[0].getComponent().getClassName());
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, next[0]).setup();
         // The weather refresh is posted 100 ms after resume.
@@ -438,24 +441,6 @@ public class HomeActivityTest {
         return f.get(target);
     }
 
-    /**
-     * Waits for work on worker threads while frames run: with the choreographer paused, a pending
-     * layout holds the main queue until the clock moves, so the clock moves 20 ms a turn.
-     */
-    private static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (true) {
-            idleFor(20);
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met within " + millis + " ms");
-            }
-            Thread.sleep(20);
-        }
-    }
-
     private static void idle() {
         idleFor(50);
     }
@@ -464,17 +449,6 @@ public class HomeActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    private static String smsCode(String phone) throws Exception {
-        String prefix = "SMS code for " + phone + ": ";
-        String code = null;
-        for (String line : Files.readAllLines(Paths.get(ReplacementServer.LOG_FILE), StandardCharsets.UTF_8)) {
-            int i = line.indexOf(prefix);
-            if (i >= 0) {
-                code = line.substring(i + prefix.length()).trim();
-            }
-        }
-        return code;
-    }
 
     private static String call(Consumer<ServerHelper.OnRequestCompletedListener> request) throws Exception {
         final String[] body = new String[1];

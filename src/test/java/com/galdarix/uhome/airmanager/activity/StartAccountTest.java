@@ -40,10 +40,9 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.Random;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import replacement.server.ReplacementServer;
+import testsupport.AppTest;
 
 /** The account jobs of the start screens, through the screens, with the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +71,7 @@ public class StartAccountTest {
         register.findViewById(R.id.registerButton).performClick();
         Activity activate = open(register, MobileActivateActivity.class);
 
-        type(activate, R.id.active_code, smsCode(phone));
+        type(activate, R.id.active_code, AppTest.smsCode(phone));
         activate.findViewById(R.id.button_ok).performClick();
         Intent next = waitForStart(activate, 15000);
         assertEquals(GetDevicesActivity.class.getName(), next.getComponent().getClassName());
@@ -215,25 +214,11 @@ public class StartAccountTest {
     // ------------------------------------------------------------------ helpers
 
     /**
-     * Like testsupport.AppTest.waitFor, but moves the clock one frame at a time: with the
-     * choreographer paused, a scheduled layout pass holds back posted work until its frame runs.
+     * Moves the clock one frame at a time: with the choreographer paused, a scheduled layout pass
+     * holds back posted work until its frame runs.
      */
     private static void waitFor(java.util.function.BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (true) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met within " + millis + " ms");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        AppTest.waitFor(condition, millis, java.time.Duration.ofMillis(16));
     }
 
     private static boolean cityTableLoaded() {
@@ -292,22 +277,6 @@ public class StartAccountTest {
         return "139" + String.format("%08d", new Random().nextInt(100000000));
     }
 
-    private static String smsCode(String phone) throws Exception {
-        waitFor(() -> lastSmsCode(phone) != null, 10000);
-        return lastSmsCode(phone);
-    }
-
-    private static String lastSmsCode(String phone) {
-        String code = null;
-        for (String line : logLines()) {
-            Matcher m = Pattern.compile("SMS code for " + phone + ": (\\d+)").matcher(line);
-            if (m.find()) {
-                code = m.group(1);
-            }
-        }
-        return code;
-    }
-
     private static int countSmsCodes(String phone) {
         int n = 0;
         for (String line : logLines()) {
@@ -331,7 +300,7 @@ public class StartAccountTest {
         String phone = newPhone();
         post(USERS + "register", "{\"loginId\":\"" + phone + "\",\"password\":\"" + PASSWORD + "\"}");
         post(USERS + "getcode", "{\"phone\":\"" + phone + "\"}");
-        post(USERS + "activate", "{\"phone\":\"" + phone + "\",\"code\":\"" + lastSmsCode(phone) + "\"}");
+        post(USERS + "activate", "{\"phone\":\"" + phone + "\",\"code\":\"" + AppTest.smsCode(phone) + "\"}");
         return phone;
     }
 

@@ -2,17 +2,11 @@ package com.galdarix.uhome.airmanager.server;
 
 import com.galdarix.uhome.airmanager.city.City;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-import replacement.server.ReplacementServer;
+import testsupport.AppTest;
 
 /** Runs the project's own account calls against the replacement server and waits for them. */
 final class ServerTestSupport {
@@ -56,28 +50,11 @@ final class ServerTestSupport {
         return "139" + String.format("%08d", Math.abs(System.nanoTime() % 100000000L));
     }
 
-    /** The code as the phone gets it: the server's log line "SMS code for <phone>: <code>". */
-    static String smsCode(String phone) throws Exception {
-        List<String> lines = Files.readAllLines(Paths.get(ReplacementServer.LOG_FILE), StandardCharsets.UTF_8);
-        Pattern p = Pattern.compile("SMS code for " + phone + ": (\\d+)");
-        String code = null;
-        for (String line : lines) {
-            Matcher m = p.matcher(line);
-            if (m.find()) {
-                code = m.group(1);
-            }
-        }
-        if (code == null) {
-            throw new AssertionError("no SMS code logged for " + phone);
-        }
-        return code;
-    }
-
     /** Registers, activates with the SMS code and logs in; returns the login reply. */
     static Reply registerActivateLogin(final String phone, final String password) throws Exception {
         await(l -> ServerHelper.accountRegiser(phone, password, l));
         await(l -> ServerHelper.getCode(phone, l));
-        final String code = smsCode(phone);
+        final String code = AppTest.smsCode(phone);
         await(l -> ServerHelper.accountActivate(phone, code, l));
         return await(l -> ServerHelper.accountLogin(0, phone, password, null, null, l));
     }
