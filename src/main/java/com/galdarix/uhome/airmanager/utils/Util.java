@@ -17,8 +17,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.regex.Pattern;
@@ -128,9 +126,7 @@ public class Util {
 
     /** The stack trace of the exception as text. */
     public static String getExceptionMessage(Exception e) {
-        StringWriter writer = new StringWriter();
-        e.printStackTrace(new PrintWriter(writer));
-        return writer.toString();
+        return AirBoxApplication.exception(e);
     }
 
     /** The versionName of the installed package, or null when it is not installed. */
