@@ -31,12 +31,15 @@ import java.util.Properties;
  * The weather server of the weather module (http://weather-api.example:7130/wonderweather/):
  * current weather, air quality, 7-day forecast, indices, 24 hours and feel temperature of the city
  * named by city_code, the nearest city to a position, and feedback. The weather of each city comes
- * from stubs/server/weather-data.json and is kept in memory, where tests may change it.
+ * from stubs/server/weather-data.json; each other city of the app's city table gets a copy of the
+ * nearest city's weather under its own code and names. All are kept in memory, where tests may change them.
  */
 public final class WeatherEndpoints {
 
     private static final String PATH = "/wonderweather/";
     private static final String DATA_FILE = "stubs/server/weather-data.json";
+    /** The app's city table: code, English name, name, ..., province (7th), ..., longitude, latitude. */
+    private static final String CITY_TABLE = "src/main/res/raw/citys.txt";
 
     /*
      * The state is kept in java.util objects hung on the JVM's system properties, so that it is one
@@ -94,9 +97,43 @@ public final class WeatherEndpoints {
             for (JsonElement city : cities) {
                 CITIES.put(city.getAsJsonObject().get("city_code").getAsString(), city.toString());
             }
+            List<JsonObject> given = new ArrayList<JsonObject>();
+            for (String json : CITIES.values()) {
+                given.add(JsonParser.parseString(json).getAsJsonObject());
+            }
+            for (String line : Files.readAllLines(Paths.get(System.getProperty("user.dir"), CITY_TABLE), StandardCharsets.UTF_8)) {
+                String[] data = line.trim().split("\\s+");
+                if (data.length >= 12 && !CITIES.containsKey(data[0])) {
+                    double lng = Double.parseDouble(data[10]);
+                    double lat = Double.parseDouble(data[11]);
+                    JsonObject city = nearest(given, lat, lng).deepCopy();
+                    city.addProperty("city_code", data[0]);
+                    city.addProperty("city_name", data[2]);
+                    city.addProperty("city_name_en", data[1]);
+                    city.addProperty("province", data[6]);
+                    city.addProperty("lng", lng);
+                    city.addProperty("lat", lat);
+                    CITIES.put(data[0], city.toString());
+                }
+            }
         } catch (IOException e) {
-            throw new IllegalStateException("weather data " + file + " unreadable", e);
+            throw new IllegalStateException("weather data " + file + " or the city table unreadable", e);
         }
+    }
+
+    private static JsonObject nearest(Iterable<JsonObject> cities, double lat, double lng) {
+        JsonObject nearest = null;
+        double best = Double.MAX_VALUE;
+        for (JsonObject city : cities) {
+            double dLat = city.get("lat").getAsDouble() - lat;
+            double dLng = (city.get("lng").getAsDouble() - lng) * Math.cos(Math.toRadians(lat));
+            double distance = dLat * dLat + dLng * dLng;
+            if (distance < best) {
+                best = distance;
+                nearest = city;
+            }
+        }
+        return nearest;
     }
 
     /** Feedback received so far, each with "con" and "tel". */
@@ -258,20 +295,13 @@ public final class WeatherEndpoints {
             answer.addProperty("retInfo", "lat and lng needed");
             return answer;
         }
-        JsonObject nearest = null;
-        double best = Double.MAX_VALUE;
+        List<JsonObject> cities = new ArrayList<JsonObject>();
         synchronized (CITIES) {
             for (String json : CITIES.values()) {
-                JsonObject city = JsonParser.parseString(json).getAsJsonObject();
-                double dLat = city.get("lat").getAsDouble() - lat;
-                double dLng = (city.get("lng").getAsDouble() - lng) * Math.cos(Math.toRadians(lat));
-                double distance = dLat * dLat + dLng * dLng;
-                if (distance < best) {
-                    best = distance;
-                    nearest = city;
-                }
+                cities.add(JsonParser.parseString(json).getAsJsonObject());
             }
         }
+        JsonObject nearest = nearest(cities, lat, lng);
         JsonObject data = new JsonObject();
         data.addProperty("namecn", nearest.get("city_name").getAsString());
         data.addProperty("areaid", nearest.get("city_code").getAsString());

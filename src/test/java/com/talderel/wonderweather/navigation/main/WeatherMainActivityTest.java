@@ -81,6 +81,13 @@ public class WeatherMainActivityTest {
         assertTrue(text(main, R.id.main_city_name).endsWith("上海"));
         assertEquals("多云", text(main, R.id.main_temperature_desa));
         assertEquals("101020100", UHCityManager.getInstance().getCurrentCity().getID());
+
+        // 深圳, which has no entry of its own in the weather data
+        controller.pause();
+        assertEquals("101280601", chooseRecommended(fromSettings, 4).getStringExtra("city_id"));
+        controller.resume();
+        AppTest.waitFor(() -> "28".equals(temperature(main)), 15000);
+        assertTrue(text(main, R.id.main_city_name).endsWith("深圳"));
     }
 
     @Test
