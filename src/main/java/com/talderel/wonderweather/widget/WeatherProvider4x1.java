@@ -176,7 +176,7 @@ public class WeatherProvider4x1 extends AppWidgetProvider {
 	}
 	private String getFormatDate() {
 		// Day and month are unpadded and use the default locale, so 5 March begins "5/3".
-		SimpleDateFormat format = new SimpleDateFormat("d/M 周W");
+		SimpleDateFormat format = new SimpleDateFormat("d/M 周u");
 		return format.format(new Date());
 	}
 

@@ -186,7 +186,7 @@ public class WeatherProvider4x2 extends AppWidgetProvider {
 	 * Unpadded day/month in the default locale, so 5 March starts "5/3".
 	 */
 	private String getFormatDate() {
-		SimpleDateFormat format = new SimpleDateFormat("d/M 周W");
+		SimpleDateFormat format = new SimpleDateFormat("d/M 周u");
 		return format.format(new Date());
 	}
 }

@@ -16,6 +16,13 @@ import com.talderel.wonderweather.R;
 import com.talderel.wonderweather.navigation.addcity.AddCityActivity;
 import com.talderel.wonderweather.navigation.main.TimeService;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.time.temporal.WeekFields;
+import java.util.Locale;
+import java.util.TimeZone;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,8 +72,32 @@ public class WeatherWidgetTest {
         ((GridView) addCity.findViewById(R.id.add_city_recommendation_cities)).performItemClick(null, position, 0);
     }
 
+    /** A zone where today's week of the month (weeks from Sunday) is not its weekday (1 = Monday). */
+    private static ZoneId zoneWhereWeekOfMonthIsNotWeekday() {
+        for (int hours = -12; ; hours++) {
+            LocalDate day = LocalDate.now(ZoneOffset.ofHours(hours));
+            if (day.get(WeekFields.of(Locale.US).weekOfMonth()) != day.getDayOfWeek().getValue()) {
+                return ZoneOffset.ofHours(hours);
+            }
+        }
+    }
+
     @Test
     public void widgetsShowTheChosenCitysWeatherRefreshedByTimeService() {
+        TimeZone timeZone = TimeZone.getDefault();
+        Locale locale = Locale.getDefault();
+        ZoneId zone = zoneWhereWeekOfMonthIsNotWeekday();
+        TimeZone.setDefault(TimeZone.getTimeZone(zone));
+        Locale.setDefault(Locale.US);
+        try {
+            widgetsShowTheDayAndTheChosenCitysWeather(LocalDate.now(zone));
+        } finally {
+            TimeZone.setDefault(timeZone);
+            Locale.setDefault(locale);
+        }
+    }
+
+    private void widgetsShowTheDayAndTheChosenCitysWeather(LocalDate day) {
         chooseCity(1);
         int big = widgets.createWidget(WeatherProvider4x2.class, R.layout.weather_widget_4x2);
         int small = widgets.createWidget(WeatherProvider4x1.class, R.layout.weather_widget_4x1);
@@ -81,6 +112,9 @@ public class WeatherWidgetTest {
         assertEquals("75", text(big, R.id.widget4x2_air));
         assertEquals("北京 晴", text(small, R.id.widget4x1_city));
         assertEquals("12℃", text(small, R.id.widget4x1_temp));
+        String date = day.getDayOfMonth() + "/" + day.getMonthValue() + " 周" + day.getDayOfWeek().getValue();
+        assertEquals(date, text(big, R.id.widget4x2_date));
+        assertEquals(date, text(small, R.id.widget4x1_date));
 
         chooseCity(2);
         timeService.startCommand(0, 2);

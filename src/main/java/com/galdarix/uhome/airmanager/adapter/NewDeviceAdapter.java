@@ -110,13 +110,18 @@ public class NewDeviceAdapter extends BaseAdapter
 			// The focus listener is set once per inflated row. The text watcher is attached only
 			// while a field has focus, so typing renames only that row's device.
 			holder.deviceNameEdit.setOnFocusChangeListener(mOnEditFocusChangeListener);
-			holder.deviceNameEdit.requestFocus();
 			convertView.setTag(holder);
 		}
 		else
 		{
 			holder = (ViewHolder)convertView.getTag();
 		}
+		
+		// Ids are replaced with the row position so the listeners can map a view back to its list
+		// index; they are given before the name field requests focus. Later lookups on recycled rows
+		// must therefore go through the holder.
+		holder.radioButton.setId(position);
+		holder.deviceNameEdit.setId(position);
 		
 		DeviceAtAPMode deviceInfo = mDeviceInfos.get(position);
 		if(mEditable)
@@ -139,11 +144,6 @@ public class NewDeviceAdapter extends BaseAdapter
 		     Spannable spanText = (Spannable)etext;
 		     Selection.setSelection(spanText, etext.length());
 		}
-		
-		// Ids are replaced with the row position so the listeners can map a view back to its list
-		// index. Later lookups on recycled rows must therefore go through the holder.
-		holder.radioButton.setId(position);
-		holder.deviceNameEdit.setId(position);
 		
 		// Only the row at mSelectIndex is checked, which keeps a single selection across rows.
 		holder.radioButton.setChecked(mSelectIndex == position);

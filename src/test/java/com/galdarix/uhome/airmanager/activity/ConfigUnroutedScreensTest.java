@@ -26,6 +26,8 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.zxing.activity.CaptureActivity;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,7 +58,9 @@ public class ConfigUnroutedScreensTest {
         DeviceSoftAPModeActivity softAp = Robolectric.buildActivity(DeviceSoftAPModeActivity.class).setup().get();
         ListView devices = (ListView) softAp.findViewById(R.id.newDeviceListView);
         AppTest.waitFor(() -> devices.getAdapter().getCount() == 1, 30000);
-        String nickName = softAp.getString(R.string.app_name) + "1";
+        AppTest.waitFor(() -> devices.getChildCount() == 1, 1000, Duration.ofMillis(20));
+        String nickName = "Veranda";
+        ((EditText) ((ViewGroup) devices.getChildAt(0)).getChildAt(2)).setText(nickName);
 
         softAp.findViewById(R.id.buttonNext).performClick();
         AppTest.waitFor(() -> softAp.getCurrentStep() == 2, 30000);
