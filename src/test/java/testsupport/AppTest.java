@@ -2,13 +2,20 @@ package testsupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.os.Looper;
+
+import java.io.File;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
 
 import replacement.server.ReplacementServer;
 
@@ -62,5 +69,22 @@ public final class AppTest {
             throw new AssertionError("no SMS code logged for " + phone);
         }
         return code;
+    }
+
+    /**
+     * Whether the app's city table holds the city, read from the file without a helper of our own:
+     * a second helper opening it while the app's creates the table would race that creation.
+     */
+    public static boolean cityLoaded(String cityId) {
+        File file = RuntimeEnvironment.getApplication().getDatabasePath("citys.db");
+        if (!file.exists()) {
+            return false;
+        }
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+                Cursor cursor = db.rawQuery("SELECT city_id FROM table_city WHERE city_id = ?", new String[] { cityId })) {
+            return cursor.moveToFirst();
+        } catch (SQLiteException notYetCreated) {
+            return false;
+        }
     }
 }

@@ -30,6 +30,7 @@ import com.galdarix.uhome.airmanager.city.City;
 import com.galdarix.uhome.airmanager.city.CityDatabaseHelper;
 import com.galdarix.uhome.airmanager.device.Device;
 import com.galdarix.uhome.airmanager.device.DeviceManager;
+import com.galdarix.uhome.airmanager.server.GetInstantAirData;
 import com.galdarix.uhome.airmanager.server.LoginInfo;
 import com.galdarix.uhome.airmanager.server.ReturnDataConvertHelper;
 import com.galdarix.uhome.airmanager.server.ServerHelper;
@@ -167,7 +168,9 @@ public class HomeActivityTest {
         for (int id : new int[] {R.id.curve_view_mark, R.id.curve_view_humidity, R.id.curve_view_pm25}) {
             assertEquals(23 * hourStep + pad, curveWidth((CurveViewLayout) history.findViewById(id)));
         }
-        assertEquals(View.VISIBLE, history.findViewById(R.id.tv_rank).getVisibility());
+        // The rank is the server's for this box among all it holds; rank 0 hides the text.
+        int rank = ((GetInstantAirData.InstantAirDataResult) new GetInstantAirData(firstMac(home)).operateSync()).data.rank;
+        assertEquals(rank == 0 ? View.INVISIBLE : View.VISIBLE, history.findViewById(R.id.tv_rank).getVisibility());
 
         // The switch button fetches the 7 days, spaced as days.
         history.findViewById(R.id.curve_switch_btn).performClick();

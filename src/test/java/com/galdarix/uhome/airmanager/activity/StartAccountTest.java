@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galdarix.uhome.airmanager.R;
-import com.galdarix.uhome.airmanager.city.CityDatabaseHelper;
 import com.galdarix.uhome.airmanager.datastore.LoginInfoStoreHelper;
 import com.galdarix.uhome.airmanager.device.DeviceManager;
 import com.galdarix.uhome.airmanager.server.LoginInfo;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -140,7 +138,7 @@ public class StartAccountTest {
         bindBox(phone, "0007A8" + phone.substring(5));
         // The launcher starts this service, which loads the city table the settings screen shows.
         Robolectric.buildService(USDKService.class).create();
-        waitFor(() -> cityTableLoaded(), 15000);
+        waitFor(() -> AppTest.cityLoaded("101010100"), 15000);
 
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.username, phone);
@@ -219,14 +217,6 @@ public class StartAccountTest {
      */
     private static void waitFor(java.util.function.BooleanSupplier condition, long millis) {
         AppTest.waitFor(condition, millis, java.time.Duration.ofMillis(16));
-    }
-
-    private static boolean cityTableLoaded() {
-        try {
-            return new CityDatabaseHelper(RuntimeEnvironment.getApplication()).getCityByID("101010100") != null;
-        } catch (android.database.sqlite.SQLiteException e) {
-            return false; // opened while the service's thread was still creating the table
-        }
     }
 
     private static android.webkit.WebView findWebView(Activity activity) {

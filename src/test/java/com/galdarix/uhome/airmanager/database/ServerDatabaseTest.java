@@ -7,6 +7,8 @@ import com.galdarix.uhome.airmanager.activity.ControlActivity;
 import com.galdarix.uhome.airmanager.device.Healthy;
 import com.galdarix.uhome.airmanager.server.IRDevice;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,7 +24,7 @@ public class ServerDatabaseTest {
         DBHelper.bindACDevice("D0B5C2000001", "{\"devType\":\"AC\",\"brand\":\"GREE\",\"devModel\":\"YB0F2\"}");
         IRDevice ac = DBHelper.getACIRDevice("D0B5C2000001");
         assertEquals("YB0F2", ac.devModel);
-        assertTrue(DBHelper.DB_PATH.startsWith(RuntimeEnvironment.getApplication().getDatabasePath("common.db").getParent()));
+        assertTrue(new File(DBHelper.DB_PATH, "common.db").isFile());
     }
 
     @Test

@@ -128,16 +128,16 @@ public class DeviceLayerTest {
 
         // The SDK starts, finds the box on the phone's router and tells the list changed.
         assertEquals(uSDKErrorConst.RET_USDK_OK, helper.startSDKSync());
-        AppTest.waitFor(() -> device.isOnLine() && device.getTemp() == 25, 5000);
-        assertEquals(50, device.getHumidity());
+        AppTest.waitFor(() -> device.isOnLine() && device.getTemp() == 25 && device.getHumidity() == 50, 5000);
         assertTrue(device.isSmallLoop());
 
+        // The listeners hear of new readings once all of them are applied.
+        final int before = changes.get();
         uSDKSimulator.setEnvironment(MAC, 28.0, 65.0, 120, 1);
-        AppTest.waitFor(() -> device.getTemp() == 28, 5000);
+        AppTest.waitFor(() -> changes.get() > before && device.getTemp() == 28, 5000);
         assertEquals(65, device.getHumidity());
         assertEquals(120, device.getPm25(context));
         assertEquals(Device.LEVEL.LIANG, device.getVoc());
-        assertTrue(changes.get() > 0);
     }
 
     @Test
