@@ -92,18 +92,21 @@ public class SettingsAlarmTest {
                 { "50w00a", "Bedroom: temperature is too high", "High temperature" } };
         for (String[] alarm : alarms) {
             uSDKSimulator.raiseAlarm(mac, alarm[0]);
-            AppTest.waitFor(() -> notifications.getNotification(mac, NOTIFY_ID) != null, 10000);
+            // The service shows the alarm, then stores it.
+            AppTest.waitFor(() -> notifications.getNotification(mac, NOTIFY_ID) != null
+                    && macIn(InforDBHelper.selectAlarm(10)), 10000);
             Notification shown = notifications.getNotification(mac, NOTIFY_ID);
             assertEquals(alarm[1], shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
             InforListActivity screen = openAlarms();
             ListAdapter rows = rows(screen);
             int before = rows.getCount();
-            int index = 0; // the alarm's row (one stored with the same second may come first)
-            while (!alarm[2].equals(((TextView) rows.getView(index, null, null).findViewById(R.id.lii_msg_info))
-                    .getText().toString())) {
+            int index = 0; // this box's row, among whatever the store already holds
+            while (!mac.equals(((InforService.AlarmBean) rows.getItem(index)).devMac)) {
                 index++;
             }
+            assertEquals(alarm[2], ((TextView) rows.getView(index, null, null).findViewById(R.id.lii_msg_info))
+                    .getText().toString());
 
             screen.findViewById(R.id.btn_del).performClick();
             ViewGroup row = (ViewGroup) rows.getView(index, null, null);
