@@ -8,7 +8,6 @@ import android.database.sqlite.SQLiteException;
 import android.os.Looper;
 
 import java.io.File;
-
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -19,7 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import replacement.server.ReplacementServer;
 
-/** Waits for work that the app does on worker threads, and reads what the replacement server sends a phone. */
+/**
+ * Waits for work that the app does on worker threads, reads what the replacement server sends a phone,
+ * and reads the app's city table.
+ */
 public final class AppTest {
     private AppTest() {
     }

@@ -94,12 +94,10 @@ public final class WeatherEndpoints {
         Path file = Paths.get(System.getProperty("user.dir"), DATA_FILE);
         try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
             JsonArray cities = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("cities");
+            List<JsonObject> given = new ArrayList<JsonObject>();
             for (JsonElement city : cities) {
                 CITIES.put(city.getAsJsonObject().get("city_code").getAsString(), city.toString());
-            }
-            List<JsonObject> given = new ArrayList<JsonObject>();
-            for (String json : CITIES.values()) {
-                given.add(JsonParser.parseString(json).getAsJsonObject());
+                given.add(city.getAsJsonObject());
             }
             for (String line : Files.readAllLines(Paths.get(System.getProperty("user.dir"), CITY_TABLE), StandardCharsets.UTF_8)) {
                 String[] data = line.trim().split("\\s+");
