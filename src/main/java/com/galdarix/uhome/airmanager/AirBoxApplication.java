@@ -377,7 +377,7 @@ public class AirBoxApplication extends UHWeatherApplication
             {
                 return null;
             }
-            if (!TextUtils.equals(msg.substring(2), BIT2_00))
+            if (!TextUtils.equals(msg.substring(0, 2), BIT2_00))
             {
                 return null;
             }
