@@ -655,6 +655,9 @@ public class AirDetailPageAdapter extends PagerAdapter implements
 			mActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					if (index < 0 || index >= mDeviceList.size()) {
+						return;
+					}
 					Device device = mDeviceList.get(index);
 					device.calMoodValue(mActivity);
 					int currindex = mViewPager.getCurrentItem();
@@ -1104,7 +1107,7 @@ public class AirDetailPageAdapter extends PagerAdapter implements
 		
 		// showTipFlag runs first so mCurrentDevice refers to the visible device. The pending tip
 		// is cancelled only when no tip is needed and the task belongs to the device that changed.
-		if (!showTipFlag() && mCurrentDevice.mTimerTask != null
+		if (!showTipFlag() && mCurrentDevice != null && mCurrentDevice.mTimerTask != null
 				&& TextUtils.equals(mCurrentDevice.mTimerTask.mMac, device.mac)) {
 			mHandler.removeCallbacks(mCurrentDevice.mTimerTask);
 			mCurrentDevice.mTimerTask = null;
@@ -1259,7 +1262,8 @@ public class AirDetailPageAdapter extends PagerAdapter implements
 					}
 				});
 			} else {
-				Log.d(TAG, mMac + " has schedule canceled: current page is : "+ mCurrentDevice.mac);
+				Log.d(TAG, mMac + " has schedule canceled: current page is : "
+						+ (mCurrentDevice == null ? null : mCurrentDevice.mac));
 			}
 
 			isWaitForDone = false;
