@@ -162,7 +162,7 @@ public class AttentionActivity extends BaseActivity {
 					intentToWeiBo.setComponent(cmp);
 					// weibo is installed.
 					startActivityForResult(intentToWeiBo, 0);
-					copyAndCliper("example_wechat");
+					copyAndCliper("example_weibo");
 				} catch (Exception e) {
 					NewDialogHelper.showPopupDialog(AttentionActivity.this,
 							null, R.string.share_to_weibo_failed, true, null,
