@@ -84,6 +84,10 @@ public class ControlActivity extends BaseActivity implements
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		if (mDevice == null) {
+			finish();
+			return;
+		}
 		updateIRDevice();
 		mUIHelper2 = new ControlUIHelper2(this);
 		// Same as setJinghuaqiState(false): in this class 0 stores "on" and 1 stores "off", so
@@ -256,12 +260,14 @@ public class ControlActivity extends BaseActivity implements
 		saveControlInfo(false);
 		ControlInfo currentinfo = mDao.getControlInfoByMode(mMode.value());
 		// With no saved row for this mode, the mode defaults are used. jinghuaState and healthy
-		// then keep the int default 0.
+		// then start off (stored as 1).
 		if (currentinfo == null) {
 			currentinfo = new ControlInfo();
 			currentinfo.setTempetature(mMode.getDefaultTemp());
 			currentinfo.setWind(mMode.getDefaultWindSpeed());
 			currentinfo.setAcModel(mMode.getDefaultAcMode());
+			currentinfo.setJinghuaState(1);
+			currentinfo.setHealthy(1);
 		}
 		mTemperature.setValue(currentinfo.getTempetature());
 		mWindSpeed.setValue(currentinfo.getWind());
