@@ -302,7 +302,6 @@ public class DeviceManagerActivity extends BaseActivity {
 									List<DeviceInfo> remoteDevices) {
 								// The list is read from LoginInfo rather than from the callback
 								// argument, and the IR fetch continues on the callback's thread.
-								mRemoteDevices = LoginInfo.getLoginInfo().deviceInfos;
 								getIRDevices();
 							}
 						});
@@ -314,11 +313,13 @@ public class DeviceManagerActivity extends BaseActivity {
 	private void getIRDevices() {
 		// Runs on the executor thread because operateSync blocks. List updates reach the UI only
 		// through runOnUiThread.
-		if (mRemoteDevices != null && mRemoteDevices.size() >= 0) {
+		final List<DeviceInfo> remoteDevices = LoginInfo.getLoginInfo().deviceInfos;
+		final Map<String, ArrayList<IRDevice>> fetchedIRDevices = new HashMap<String, ArrayList<IRDevice>>();
+		if (remoteDevices != null && remoteDevices.size() >= 0) {
 			Log.d(TAG, "get IRDevices from server");
 			LoginInfo loginInfo = LoginInfo.getLoginInfo();
 			if (loginInfo != null) {
-				for (DeviceInfo deviceInfo : mRemoteDevices) {
+				for (DeviceInfo deviceInfo : remoteDevices) {
 					GetIRDevices operate = new GetIRDevices(deviceInfo.mac);
 					GetIRDevices.IRDevicesResult r = (GetIRDevices.IRDevicesResult) operate.operateSync();
 					if (r != null) {
@@ -329,7 +330,7 @@ public class DeviceManagerActivity extends BaseActivity {
 						// and "AP" entries are stored.
 						DBHelper.clearBindInfor(deviceInfo.mac);
 						if (irDevices != null) {
-							mIRDevicesMap.put(deviceInfo.mac, irDevices);
+							fetchedIRDevices.put(deviceInfo.mac, irDevices);
 							for (IRDevice irdev : irDevices) {
 								if (irdev.devType.equals("AC")) {
 									DBHelper.bindACDevice(deviceInfo.mac, irdev.toJsonObject().toString());
@@ -354,12 +355,22 @@ public class DeviceManagerActivity extends BaseActivity {
 
 				@Override
 				public void run() {
+					mRemoteDevices = remoteDevices;
+					mIRDevicesMap.putAll(fetchedIRDevices);
 					mListAdapter.notifyDataSetChanged();
 					expandAllItems();
 					hideProgressDialog();
 				}
 			});
 		} else {
+			runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					mRemoteDevices = remoteDevices;
+					mListAdapter.notifyDataSetChanged();
+				}
+			});
 			hideProgressDialog();
 		}
 	}
@@ -794,7 +805,7 @@ public class DeviceManagerActivity extends BaseActivity {
 																				@Override
 																				public void onRemoteDeviceFetchhFinished(
 																						boolean isFetchSuccess,
-																						List<DeviceInfo> remoteDevices) {
+																						final List<DeviceInfo> remoteDevices) {
 																					// The SDK login is only redone when the device list
 																					// was fetched again successfully.
 																					if (isFetchSuccess) {
@@ -804,10 +815,10 @@ public class DeviceManagerActivity extends BaseActivity {
 																					}
 
 																					hideProgressDialog();
-																					mRemoteDevices = remoteDevices;
 																					runOnUiThread(new Runnable() {
 																						@Override
 																						public void run() {
+																							mRemoteDevices = remoteDevices;
 																							// An empty list means no boxes are left. The cached
 																							// remote device list is cleared, the user is logged
 																							// out and the login screen is opened.
@@ -880,10 +891,6 @@ public class DeviceManagerActivity extends BaseActivity {
 													hideProgressDialog();
 													BasicResult r = result;
 													if (r.retCode == 0) {
-														// The list removed from here is the same list object
-														// stored in mIRDevicesMap, so the adapter sees the
-														// removal without rebuilding the map.
-														irDevices.remove(irDevice);
 														// Any type other than "AC" is cleared as an AP
 														// binding.
 														if (irDevice.devType.equals("AC")) {
@@ -896,6 +903,10 @@ public class DeviceManagerActivity extends BaseActivity {
 
 															@Override
 															public void run() {
+																// The list removed from here is the same list object
+																// stored in mIRDevicesMap, so the adapter sees the
+																// removal without rebuilding the map.
+																irDevices.remove(irDevice);
 																mListAdapter.notifyDataSetChanged();
 															}
 														});
