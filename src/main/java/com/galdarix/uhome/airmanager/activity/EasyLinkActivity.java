@@ -175,6 +175,7 @@ public class EasyLinkActivity extends FastConfigBaseActivity {
 
     protected void onDestroy() {
         isDestroyed = true;
+        mExecutorService.shutdown();
         MyLog.stopTrace();
         GPS.getInstance().resetGPS();
         super.onDestroy();
@@ -224,6 +225,9 @@ public class EasyLinkActivity extends FastConfigBaseActivity {
         } else {
             // Every device has been named or skipped. The sync goes through the executor so it
             // runs after any bind that was queued earlier.
+            if (mExecutorService.isShutdown()) {
+                return;
+            }
             mExecutorService.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -295,7 +299,7 @@ public class EasyLinkActivity extends FastConfigBaseActivity {
                 // The dialog is shown after the bind task is queued. The handler hides it when the
                 // next device, or the end, is reached.
                 if (checkName()) {
-                    bindDevices(mCurDevice, mEtName.getText().toString());
+                    bindDevices(mCurDevice, mEtName.getText().toString().trim());
                     showProgressDialog(null, R.string.bind_device);
                 }
             }
@@ -444,7 +448,7 @@ public class EasyLinkActivity extends FastConfigBaseActivity {
      */
     private boolean checkName() {
         boolean isPass = false;
-        if (null == mEtName.getText() || mEtName.getText().length() == 0) {
+        if (null == mEtName.getText() || mEtName.getText().toString().trim().length() == 0) {
             ToastHelper.showToast(this, R.string.binding_lable_name_null);
             return isPass;
         }
