@@ -123,7 +123,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                     button.setText(R.string.reset_get_captcha);
                     mLayoutNewPassWord1.setVisibility(View.GONE);
                     mLayoutNewPassWord2.setVisibility(View.GONE);
-                    LinearLayout.LayoutParams editTextLpStep1 = (LinearLayout.LayoutParams) button.getLayoutParams();
+                    LinearLayout.LayoutParams editTextLpStep1 = (LinearLayout.LayoutParams) mEditText.getLayoutParams();
                     int marginLeftRightEditText1 = (int) getResources().getDimension(R.dimen.reg_button_ok_marginLeftRight);
                     int marginTopEditText1 = (int) getResources().getDimension(R.dimen.reset_input_phone_numberTop);
                     editTextLpStep1.setMargins(marginLeftRightEditText1, marginTopEditText1, marginLeftRightEditText1, 0);
@@ -148,7 +148,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                     int marginTopStep2 = (int) getResources().getDimension(R.dimen.reset_input_phone_numberTop_2);
                     buttonLpStep2.setMargins(marginLeftRightStep2, marginTopStep2, marginLeftRightStep2, 0);
                     mEditText.setVisibility(View.VISIBLE);
-                    mEditText.setLayoutParams(buttonLpStep2);
+                    button.setLayoutParams(buttonLpStep2);
                     // The field held the phone number, so it is emptied before it takes the
                     // captcha. Returning to step 2 with the back key also empties it.
                     mEditText.setText("");
