@@ -296,9 +296,9 @@ public class HistoryData implements BasicOperate.OnOperateExcuteEndListener {
 				}
 				
 			}else{
-				// In this loop and the two below, the whole hourly dateTime is parsed as the hour.
-				if(ht == Integer.valueOf(mdt)) time = now;
-				else time = mdt+":00";
+				// In this loop and the two below, the hour is taken from characters 8-9 of dateTime.
+				if(ht == Integer.valueOf(mdt.substring(8, 10))) time = now;
+				else time = mdt.substring(8, 10)+":00";
 				onlyOneTempline = true;
 				Dot dot1 = new Dot(dd.temp, time, blueColor, blueColorDok);
 				dotData2.add(dot1);
@@ -337,8 +337,8 @@ public class HistoryData implements BasicOperate.OnOperateExcuteEndListener {
 				}
 			}else{
 				
-				if(ht == Integer.valueOf(mdt)) time = now;
-				else time = mdt+":00";
+				if(ht == Integer.valueOf(mdt.substring(8, 10))) time = now;
+				else time = mdt.substring(8, 10)+":00";
 			}
 			Dot dot1;
 			dot1 = new Dot(dd.humidity, time, blueColor, blueColorDok);
@@ -372,8 +372,8 @@ public class HistoryData implements BasicOperate.OnOperateExcuteEndListener {
 				}
 			}else{
 				
-				if(ht == Integer.valueOf(mdt)) time = now;
-				else time = mdt+":00";
+				if(ht == Integer.valueOf(mdt.substring(8, 10))) time = now;
+				else time = mdt.substring(8, 10)+":00";
 			}
 			Dot dot1;
 			dot1 = new Dot(dd.pm25, time, grayColor, grayColorDok);
