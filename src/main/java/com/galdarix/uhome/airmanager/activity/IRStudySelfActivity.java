@@ -165,7 +165,7 @@ public class IRStudySelfActivity extends BaseActivity implements OnExcuteOrderCo
 			mHandler.removeCallbacks(mAutoExitStudyMode, null);
 			stopStudy();
 
-			if (mStep == 1) {
+			if (mStep == 1 || mStep == 2) {
 				safeSetStep(2);
 
 				final Runnable action = new Runnable() {
@@ -209,13 +209,13 @@ public class IRStudySelfActivity extends BaseActivity implements OnExcuteOrderCo
 	};
 	/**
 	 * Gives up waiting for a learned code after START_TIME_OUT (29 s). It acts only while still at
-	 * step 1 with the study layout shown, so it does nothing once the user has moved to any other
-	 * screen.
+	 * step 1 with the study layout shown, or at the step 2 spinner reached by the next-step button,
+	 * so it does nothing once the user has moved to any other screen.
 	 */
 	private Runnable mAutoExitStudyMode = new Runnable() {
 		@Override
 		public void run() {
-			if (mStep == 1 && mContentViewId == R.layout.ir_study_self1) {
+			if ((mStep == 1 && mContentViewId == R.layout.ir_study_self1) || mStep == 2) {
 				startStudyModeFail(R.string.start_learn_fail_received_null);
 			}
 		}
@@ -408,9 +408,10 @@ public class IRStudySelfActivity extends BaseActivity implements OnExcuteOrderCo
 		if (orderList != null) {
 			for (final HongwaiOrder hongwaiOrder : orderList) {
 				// Only an order whose power and mode both equal these exact strings counts; the
-				// first one in list order wins, and mPowerOnOrder is left untouched here.
+				// first one in list order wins and becomes mPowerOnOrder.
 				if (hongwaiOrder.power.equals("20e00E") && hongwaiOrder.mode.equals("30e0M0")) {
 					code = hongwaiOrder.code;
+					mPowerOnOrder = hongwaiOrder;
 					break;
 				}
 			}
@@ -421,9 +422,8 @@ public class IRStudySelfActivity extends BaseActivity implements OnExcuteOrderCo
 	/**
 	 * Picks a power-on code by priority: a 24-degree order with the given wind speed and mode
 	 * stops the scan at once, otherwise a 25-degree one, otherwise the first other power-on order.
-	 * mPowerOnOrder ends as the last power-on order scanned, or the 24-degree one if found. For
-	 * example, with orders [other A, 25-degree B, other C] the code returned is B's, while
-	 * mPowerOnOrder is C.
+	 * mPowerOnOrder is set to the order whose code is returned. For example, with orders [other A,
+	 * 25-degree B, other C] the code returned is B's, and mPowerOnOrder is B.
 	 */
 	private String getPowerONCode(final List<HongwaiOrder> orderList) {
 		String code1 = null, code2 = null, code3 = null;
@@ -447,8 +447,10 @@ public class IRStudySelfActivity extends BaseActivity implements OnExcuteOrderCo
 						// level 3 , 一条开机码
 						if (code3 == null) {
 							code3 = hongwaiOrder.code;
+							if (code2 == null) {
+								mPowerOnOrder = hongwaiOrder;
+							}
 						}
-						mPowerOnOrder = hongwaiOrder;
 					}
 				}
 			}
@@ -474,6 +476,7 @@ public class IRStudySelfActivity extends BaseActivity implements OnExcuteOrderCo
 		if (orderList != null) {
 			Device device = dm.getDeviceList().get(mIndex);
 
+			mPowerOnOrder = null;
 			String orderCode = getPowerONCodeByACMode(orderList);
 			if (orderCode == null) {
 				orderCode = getPowerONCode(orderList);
@@ -700,6 +703,7 @@ public class IRStudySelfActivity extends BaseActivity implements OnExcuteOrderCo
 					dialog.setOnDismissListener(new OnDismissListener() {
 						@Override
 						public void onDismiss(final DialogInterface dialog) {
+							mStep = 0;
 							safeSetStep(1);
 						}
 					});
@@ -1259,7 +1263,12 @@ public class IRStudySelfActivity extends BaseActivity implements OnExcuteOrderCo
 					IRStudySelfActivity.this.hideProgressDialog();
 					final IrDeviceModelListResult r = (IrDeviceModelListResult) result;
 					if (r != null && r.irDeviceList != null) {
-						IRStudySelfActivity.this.initDeviceMap(r.irDeviceList);
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								IRStudySelfActivity.this.initDeviceMap(r.irDeviceList);
+							}
+						});
 					} else {
 						IRStudySelfActivity.this.showGetIRDevFail();
 					}
@@ -1557,6 +1566,7 @@ public class IRStudySelfActivity extends BaseActivity implements OnExcuteOrderCo
 	protected void onDestroy() {
 		// Set before stopping study so any callback still queued skips its UI work.
 		isDestroy = true;
+		USDKHandler.getInstance().unregisterDeviceIRStudyListener();
 		stopStudy();
 		super.onDestroy();
 		finish();
