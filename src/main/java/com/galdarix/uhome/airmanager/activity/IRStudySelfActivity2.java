@@ -149,6 +149,8 @@ public class IRStudySelfActivity2 extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		isDestroy = true;
+		mHander.removeCallbacks(mAutoExitStudyMode);
+		USDKHandler.getInstance().unregisterDeviceIRStudyListener();
 		// Always sends stop, even if study mode was never started.
 		stopStudy();
 		super.onDestroy();
@@ -221,6 +223,7 @@ public class IRStudySelfActivity2 extends BaseActivity {
 			public void run() {
 				// Cancel the timeout first so it cannot show a dialog while the activity finishes.
 				mHander.removeCallbacks(mAutoExitStudyMode);
+				USDKHandler.getInstance().unregisterDeviceIRStudyListener();
 				mStopCount = 0;
 				stopStudy();
 				finish();
@@ -363,6 +366,7 @@ public class IRStudySelfActivity2 extends BaseActivity {
 		USDKHandler.getInstance().registerDeviceIRStudyListener(mOnDeviceIRStudyListener);
 		startStudy();
 		step2();
+		mHander.postDelayed(mAutoExitStudyMode, START_TIME_OUT);
 	}
 
 	private View.OnClickListener mFinishListener = new View.OnClickListener() {
