@@ -102,7 +102,7 @@ public class InformationCenter extends BaseActivity{
 								public void onCheckedChanged(
 										CompoundButton buttonView,
 										boolean isChecked) {
-								    if(virual) {
+								    if(DeviceManager.getInstance().hasVirtualDevice()) {
 								        showNotLoginTip();
 								    }else{
 								        InforDBHelper.setDisturb(isChecked);
