@@ -87,6 +87,13 @@ public class LogUploadActivity extends BaseActivity {
 							});
 				} catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						
+						@Override
+						public void run() {
+							view.setStop();
+						}
+					});
 				}
 				
 				
