@@ -62,6 +62,9 @@ public class MobileActivateActivity extends BaseActivity implements View.OnClick
   @Override
   protected void onDestroy() {
     isDestroyed = true;
+    if (countDownTimer != null) {
+      countDownTimer.cancel();
+    }
     super.onDestroy();
   }
 
