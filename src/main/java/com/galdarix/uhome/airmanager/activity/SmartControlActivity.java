@@ -756,7 +756,7 @@ public class SmartControlActivity extends BaseActivity implements View.OnClickLi
 		runOnUiThread(new Runnable() {
 			public void run() {
 				if (sToast == null) {
-					sToast = Toast.makeText(SmartControlActivity.this, R.string.hint_sync_fail,
+					sToast = Toast.makeText(getApplicationContext(), R.string.hint_sync_fail,
 							Toast.LENGTH_SHORT);
 				}
 				sToast.show();
