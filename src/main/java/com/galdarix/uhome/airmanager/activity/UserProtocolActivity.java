@@ -44,12 +44,14 @@ public class UserProtocolActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		int code=getIntent().getIntExtra("protocolCode", 1);
-		// super is not called, so back does nothing unless the screen was launched with PROTOCOL.
+		// Without PROTOCOL, back falls through to the default behaviour.
 		if(code==PROTOCOL){
 		Intent mintent=new Intent();
 		mintent.putExtra("protocol", false);
 		UserProtocolActivity.this.setResult(PROTOCOL, mintent);
 		finish();
+		}else{
+		super.onBackPressed();
 		}
 	}
 
