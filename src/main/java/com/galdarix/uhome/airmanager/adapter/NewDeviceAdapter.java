@@ -128,7 +128,10 @@ public class NewDeviceAdapter extends BaseAdapter
 		{
 			holder.deviceName.setVisibility(View.GONE);
 			holder.deviceNameEdit.setVisibility(View.VISIBLE);
-			holder.deviceNameEdit.requestFocus();
+			if(mCurrentFocusIndex == -1 || position == mCurrentFocusIndex)
+			{
+				holder.deviceNameEdit.requestFocus();
+			}
 		}
 		else
 		{
@@ -136,7 +139,13 @@ public class NewDeviceAdapter extends BaseAdapter
 			holder.deviceNameEdit.setVisibility(View.GONE);
 		}
 		holder.deviceName.setText(deviceInfo.mDeviceNickName);
+		holder.deviceNameEdit.removeTextChangedListener(mEditTextWatcher);
 		holder.deviceNameEdit.setText(deviceInfo.mDeviceNickName);
+		if(holder.deviceNameEdit.hasFocus())
+		{
+			mCurrentFocusIndex = position;
+			holder.deviceNameEdit.addTextChangedListener(mEditTextWatcher);
+		}
 		
 		Editable etext = holder.deviceNameEdit.getText();
 		if(etext instanceof Spannable)
