@@ -274,7 +274,7 @@ public class CityDatabaseHelper extends SQLiteOpenHelper {
         Log.d("sql" , "sql:"+ sql);
         List<String> cityIdList = new ArrayList<String>();
         try {
-            cursor = db.rawQuery(sql,new String[]{ cityPattern, cityPattern, districtPattern, districtPattern });
+            cursor = db.rawQuery(sql,new String[]{ districtPattern, districtPattern, cityPattern, cityPattern });
             if (cursor.moveToFirst()) {
                 do{
                     cityIdList.add(cursor.getString(cursor.getColumnIndexOrThrow(TableCityMetaData.CITY_ID)));
