@@ -314,12 +314,14 @@ public class DBHelper {
 	 */
 	public static void copyFile(String srcfile,String desfile){
 		byte[] data;
+		FileInputStream fis = null;
+		FileOutputStream fos = null;
 		try {
-			FileInputStream fis = new FileInputStream(new File(srcfile));
+			fis = new FileInputStream(new File(srcfile));
 			data = new byte[fis.available()];
 
 			File file = new File(desfile);
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 
 			fis.read(data);
 			fos.write(data);
@@ -329,6 +331,11 @@ public class DBHelper {
 		catch(Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			try { if (fis != null) fis.close(); } catch (Exception e) { e.printStackTrace(); }
+			try { if (fos != null) fos.close(); } catch (Exception e) { e.printStackTrace(); }
 		}
 	}
 	
