@@ -107,12 +107,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 	public static void copyDB(){
 		byte[] data;
+		FileInputStream fis = null;
+		FileOutputStream fos = null;
 		try {
-			FileInputStream fis = new FileInputStream(new File("/data/data/com.galdarix.uhome.airmanager/databases/"+USER_INFO_DB));
+			fis = new FileInputStream(new File("/data/data/com.galdarix.uhome.airmanager/databases/"+USER_INFO_DB));
 			data = new byte[fis.available()];
 
 			File file = new File("/sdcard/"+USER_INFO_DB);
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 
 			fis.read(data);
 			fos.write(data);
@@ -122,6 +124,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		catch(Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			try { if (fis != null) fis.close(); } catch (Exception e) { e.printStackTrace(); }
+			try { if (fos != null) fos.close(); } catch (Exception e) { e.printStackTrace(); }
 		}
 	}
 	}
