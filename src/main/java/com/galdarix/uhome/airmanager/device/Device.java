@@ -272,9 +272,9 @@ public class Device implements OnDeviceStatusChangedListener, OnCityPM25GetListe
 			Log.d(TAG, "onCityPM25Get Get mac" + mac + ",onCityPM25Get:" + cityPM25);
 		}
 		if (cityPM25 != 0) {
-			// The outdoor value is mixed with the pm25Level current at callback time. A 0 result
+			// The raw outdoor value is stored; getPm25 mixes it with the current level. A 0 result
 			// (lookup failed) keeps the previous pmCity25Value.
-			pmCity25Value = convertPM25Level2Value(AirBoxApplication.getInstance(), pm25Level, cityPM25);
+			pmCity25Value = cityPM25;
 		}
 
 	}
