@@ -276,10 +276,12 @@ public class DeviceManager implements OnDeviceListChangedListener
                 //更新节点信息
                 for (Device device : mDeviceList)
                 {
-                    // A device missing from mRemotelist makes get return null. The resulting
-                    // exception is caught below, so the remaining devices and the subscription are
-                    // skipped.
-                    device.setUsdkDevice(deviceMap.get(device.mac).localDevice);
+                    // A device missing from mRemotelist makes get return null and is left as it is.
+                    ReturnDataConvertHelper.DeviceInfo info = deviceMap.get(device.mac);
+                    if (info != null)
+                    {
+                        device.setUsdkDevice(info.localDevice);
+                    }
                 }
                 
                 if (deviceMacList.size() > 0)
@@ -380,17 +382,23 @@ public class DeviceManager implements OnDeviceListChangedListener
     {
         // contains keeps a listener from being stored twice. All stored listeners are then applied
         // to every current device, so devices added since an earlier call also receive them.
+        synchronized (this)
+        {
         if (!mStateChangeListener.contains(listener))
         {
             mStateChangeListener.add(listener);
         }
         
+        synchronized (mDeviceList)
+        {
         for (Device device : mDeviceList)
         {
             for (Device.OnStateChangeListener l : mStateChangeListener)
             {
                 device.registerStateChangeListener(l);
             }
+        }
+        }
         }
     }
 
@@ -639,7 +647,11 @@ public class DeviceManager implements OnDeviceListChangedListener
         // fallback and ends at the toast below.
         if (ircode == null)
         {
-            ircode = helper.getCodeACPower(order).code;
+            HongwaiOrder powerOrder = helper.getCodeACPower(order);
+            if (powerOrder != null)
+            {
+                ircode = powerOrder.code;
+            }
         }
         
         if (TextUtils.isEmpty(ircode))
