@@ -70,7 +70,7 @@ public class Temperature extends Value {
     @Override
     public int increase() {
         oldValue = value;
-        if (value == MAX) {
+        if (value >= MAX) {
             value = MAX;
         } else {
             value++;
@@ -81,7 +81,7 @@ public class Temperature extends Value {
     @Override
     public int decrease() {
         oldValue = value;
-        if (value == MIN) {
+        if (value <= MIN) {
             value = MIN;
         } else {
             value--;
