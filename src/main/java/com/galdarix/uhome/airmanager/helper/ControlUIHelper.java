@@ -499,6 +499,7 @@ public class ControlUIHelper {
                     } catch (IndexOutOfBoundsException e) {
                         e.printStackTrace();
                     }
+                    this.refreshTimer();
                 }
             }
             this.setTimerSwitcherUI();
