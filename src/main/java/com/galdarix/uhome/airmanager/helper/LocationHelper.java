@@ -159,7 +159,7 @@ public class LocationHelper {
     	 if(location != null){
 	    	 Geocoder geoCoder = new Geocoder(mContext);
 	    	 try {  
-	    		 List<Address>  addresses = geoCoder.getFromLocation((int)location.getLatitude(),(int)location.getLongitude(),1);
+	    		 List<Address>  addresses = geoCoder.getFromLocation(location.getLatitude(),location.getLongitude(),1);
 	    		 if (addresses!= null && addresses.size() > 0 ) {
 	    			 address = addresses.get(0);	 
 	    		 }
@@ -210,7 +210,9 @@ public class LocationHelper {
         } catch (Exception e) {
            
             e.printStackTrace();
-        } 
+        } finally {
+            hc.getConnectionManager().shutdown();
+        }
         return citys;
     }
 }
