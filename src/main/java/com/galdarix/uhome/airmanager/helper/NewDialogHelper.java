@@ -874,7 +874,11 @@ public class NewDialogHelper {
         try {
             // At most one kick-up dialog is on screen. The old one is dismissed and dropped first.
             if (sDialog != null) {
-                sDialog.dismiss();
+                try {
+                    sDialog.dismiss();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 sDialog = null;
             }
 
