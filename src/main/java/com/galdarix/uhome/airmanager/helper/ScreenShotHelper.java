@@ -36,7 +36,9 @@ public class ScreenShotHelper {
         // The drawing cache can be null, in which case saveBitmapAsUri returns null.
         Bitmap bitmap = dView.getDrawingCache();
 
-        return saveBitmapAsUri(bitmap);
+        Uri uri = saveBitmapAsUri(bitmap);
+        dView.setDrawingCacheEnabled(false);
+        return uri;
     }
     
     public static Uri getScreenShotAsUri(Context context, View view) {
@@ -44,7 +46,9 @@ public class ScreenShotHelper {
         view.buildDrawingCache();
         Bitmap bitmap = view.getDrawingCache();
 
-        return saveBitmapAsUri(bitmap);
+        Uri uri = saveBitmapAsUri(bitmap);
+        view.setDrawingCacheEnabled(false);
+        return uri;
     }
     
     private static File getImageStoreFolder() {
@@ -74,13 +78,16 @@ public class ScreenShotHelper {
         try {
             imageFile.createNewFile();
             FileOutputStream fileOS = new FileOutputStream(imageFile);
+            try {
             if (fileOS != null) {
                 // PNG is lossless, so the quality value of 100 has no effect.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOS);
             }
 
             fileOS.flush();
-            fileOS.close();
+            } finally {
+                fileOS.close();
+            }
             
             uri = Uri.fromFile(imageFile);
             
