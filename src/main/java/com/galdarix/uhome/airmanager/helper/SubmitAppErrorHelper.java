@@ -48,7 +48,11 @@ public class SubmitAppErrorHelper {
         model.setErrorInfo(errorInfo);
         model.setName(name);
         model.setType(type);
-        model.setErrorTime(dateFormat.format(new Date()));
+        String errorTime;
+        synchronized (dateFormat) {
+            errorTime = dateFormat.format(new Date());
+        }
+        model.setErrorTime(errorTime);
         model.setErrorLevel(errorLevel);
         model.setClientType(Build.MODEL);
         model.setParams(param);
