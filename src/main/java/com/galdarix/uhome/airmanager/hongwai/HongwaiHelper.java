@@ -799,7 +799,7 @@ public class HongwaiHelper {
     }
 
     /**
-     * Overwrites name, command and version on the device's learned codes. Returns false only on an
+     * Overwrites command and version on the device's learned codes with this name. Returns false only on an
      * exception or a -1 count.
      */
     public synchronized boolean updateUserIrCode(String mac, String name, String ircode,
@@ -819,9 +819,10 @@ public class HongwaiHelper {
 
             // 更新数据库中的指令
             String selection = "mac = ? and "
+                    + "name = ? and "
                     + "userId = ?";
 
-            String[] selectionArgs = {mac, LoginInfo.getLoginInfo().user.userId};
+            String[] selectionArgs = {mac, name, LoginInfo.getLoginInfo().user.userId};
             int count = db.update("userLearn", values, selection,
                     selectionArgs);
 
