@@ -7,9 +7,11 @@ import android.util.Log;
 
 import com.galdarix.uhome.airmanager.AirBoxApplication;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -377,11 +379,13 @@ public class InforDBHelper {
     public static void copyFile(String srcfile, String desfile) {
         // Reads the whole source file into one buffer sized from available() and overwrites the
         // destination. Errors are printed and swallowed, so the caller gets no failure signal.
+        FileInputStream fis = null;
+        FileOutputStream fos = null;
         try {
-            FileInputStream fis = new FileInputStream(new File(srcfile));
+            fis = new FileInputStream(new File(srcfile));
             byte[] data = new byte[fis.available()];
             File file = new File(desfile);
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             // 将源文件的数据读入到data字节数组里
             fis.read(data);
             // 将data字节数组中的数据写入到目标文件里
@@ -390,6 +394,19 @@ public class InforDBHelper {
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fis);
+            closeQuietly(fos);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -428,7 +445,9 @@ public class InforDBHelper {
                     inforbean.type = cursor.getString(6);
                     inforbean.content = cursor.getString(7);
                     inforbean.msgtype = cursor.getInt(8);
-                    inforbean.devMac = cursor.getString(9);
+                    inforbean.msg = cursor.getString(9);
+                    inforbean.devMac = cursor.getString(10);
+                    inforbean.setReadStatus(cursor.getInt(11));
                 }
                 cursor.close();
             }
@@ -499,7 +518,9 @@ public class InforDBHelper {
                     inforbean.type = cursor.getString(6);
                     inforbean.content = cursor.getString(7);
                     inforbean.msgtype = cursor.getInt(8);
-                    inforbean.devMac = cursor.getString(9);
+                    inforbean.msg = cursor.getString(9);
+                    inforbean.devMac = cursor.getString(10);
+                    inforbean.setReadStatus(cursor.getInt(11));
                     msgList.add(inforbean);
                 }
                 cursor.close();
