@@ -87,6 +87,9 @@ public class InforDialog extends BaseActivity {
                             }, inforBean.hideTime_diaLog * 1000);
                         }
                     }
+                    if (mDialog == null) {
+                        sendNextBroadcast();
+                    }
                 } else {
                     mDialog = DialogHelper.newInforDialog(this, inforBean.title,
                             inforBean.content, null);
@@ -96,12 +99,13 @@ public class InforDialog extends BaseActivity {
                 DeviceManager localDeviceManager = DeviceManager.getInstance();
                 Device device = localDeviceManager.getDevice(msg.devMac);
                 String title = InforService.getAlarmMsgById(msg.mMsgId);
-                if (device != null && device.name != null) {
+                if (title != null && device != null && device.name != null) {
                     title = String.format(title, device.name);
                 }
-                // With an empty alarm text no dialog is created, so ACTION_NEXT is not sent from
-                // here.
+                // With an empty alarm text no dialog is created; ACTION_NEXT is sent and the
+                // activity finishes, so the queue moves on.
                 if (TextUtils.isEmpty(title)) {
+                    sendNextBroadcast();
                     return;
                 }
                 mDialog = DialogHelper.newAlarmDialog(this, title, new View.OnClickListener() {
