@@ -76,6 +76,9 @@ public class InforHandler extends Thread {
                 // handling is logged, and the next message is taken.
                 SDKInforBean msg = mMsgQueue.take();
                 Log.d(TAG, "msg.mInforType = " + msg.mInforType);
+                synchronized (mLock) {
+                    mInforDone = false;
+                }
                 boolean forground = false;
                 // Types 0 and 1 always ring, with the alarm or push ring, whether or not a dialog
                 // was shown. Type 2 and unknown types never hold the queue.
@@ -113,8 +116,8 @@ public class InforHandler extends Thread {
     }
 
     /**
-     * Vibrates for every message. The result is true whenever this app is on top, including when
-     * no dialog starts because the current activity is null or is the login, register or activate
+     * Vibrates for every message. The result is true only when this app is on top and a dialog is
+     * started; it is false when the current activity is null or is the login, register or activate
      * screen.
      */
     private boolean showMsg(SDKInforBean msg) {
@@ -151,6 +154,8 @@ public class InforHandler extends Thread {
                 }
                 mContext.startActivity(intent);
                 Log.d(TAG, "deal an alarm with dialog");
+            } else {
+                isForground = false;
             }
         } else {
             Log.d(TAG, "deal an alarm with notification");
@@ -272,12 +277,12 @@ public class InforHandler extends Thread {
     }
 
     /**
-     * The flag is cleared before waiting, so only a setInforDone after this point ends the wait.
+     * The flag is cleared before the message is handled, so only a setInforDone after that point
+     * ends the wait.
      * An interrupt ends it early and the loop moves on.
      */
     private void waitDone() {
         try {
-            mInforDone = false;
             synchronized (mLock) {
                 while (!mInforDone) {
                     Log.d(TAG, "waitting for msg done");
