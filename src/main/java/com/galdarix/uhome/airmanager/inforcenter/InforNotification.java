@@ -73,14 +73,13 @@ public class InforNotification {
 
             if (msg instanceof AlarmBean) {
                 AlarmBean alarm = (AlarmBean) msg;
-                // The request code is this singleton's hashCode, the same on every call. With
-                // FLAG_UPDATE_CURRENT every notification shares one PendingIntent, whose
-                // keyInforBean extra becomes the latest message.
+                // The request code is derived from devMac, the notification's tag, so each
+                // device's notification keeps its own PendingIntent and keyInforBean extra.
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
                         mContext).setSmallIcon(R.drawable.ic_notify)
                         .setContentTitle(mContext.getString(R.string.info_center_message_warning))
                         .setContentText(alarm.mMsgText).setContentIntent(
-                                PendingIntent.getActivity(mContext, hashCode(),
+                                PendingIntent.getActivity(mContext, String.valueOf(msg.devMac).hashCode(),
                                         intent, PendingIntent.FLAG_UPDATE_CURRENT));
                 Notification notification = mBuilder.build();
                 notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -92,7 +91,7 @@ public class InforNotification {
                         mContext).setSmallIcon(R.drawable.ic_notify)
                         .setContentTitle(infor.title)
                         .setContentText(infor.content).setContentIntent(
-                                PendingIntent.getActivity(mContext, hashCode(),
+                                PendingIntent.getActivity(mContext, String.valueOf(msg.devMac).hashCode(),
                                         intent, PendingIntent.FLAG_UPDATE_CURRENT));
                 Notification notification = mBuilder.build();
                 notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -117,8 +116,8 @@ public class InforNotification {
     }
     
     /**
-     * Uses the same request code and flag as showNotification, so it updates that shared
-     * PendingIntent's extra as well.
+     * Uses this singleton's hashCode as request code with FLAG_UPDATE_CURRENT, so repeated calls
+     * update one shared PendingIntent's extra.
      */
     protected PendingIntent buildPIntent(AlarmBean ab) {
         Intent intent = new Intent(mContext, InforDetailActivity.class);
