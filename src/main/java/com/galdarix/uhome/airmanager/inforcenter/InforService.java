@@ -152,7 +152,9 @@ public class InforService extends Service {
 							// that sent the ID push.
 							r.inforBeans[i].devMac = info.devMac;
 							// 发送到显示端
-							mInforHandler.addMsg2Queue(r.inforBeans[i]);
+							if (!InforDBHelper.isDisturb()) {
+								mInforHandler.addMsg2Queue(r.inforBeans[i]);
+							}
 							InforDBHelper.insertInforBean(r.inforBeans[i]);
 						}
 					}
@@ -271,7 +273,7 @@ public class InforService extends Service {
 		DeviceManager deviceManager=DeviceManager.getInstance();
 		Device device=deviceManager.getDevice(mac);
 		String alarm = getAlarmMsgById(alarmId);
-		if (device!=null&&device.name!=null) {
+		if (alarm!=null&&device!=null&&device.name!=null) {
 			 alarm = String.format(alarm, device.name);
 		}
 		return alarm;
@@ -395,6 +397,8 @@ public class InforService extends Service {
 				}
 
 			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (NullPointerException e) {
 				e.printStackTrace();
 			}
 			return msgtype;
@@ -634,7 +638,7 @@ public class InforService extends Service {
             if (ringtone != null)
             {
                 ringtone.play();
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 final Ringtone r = ringtone;
                 // stop the ringtone after 3 seconds
                 timer.schedule(new TimerTask()
@@ -652,6 +656,10 @@ public class InforService extends Service {
                         catch (Exception e)
                         {
                             e.printStackTrace();
+                        }
+                        finally
+                        {
+                            timer.cancel();
                         }
                     }
                 }, 3000);
@@ -674,7 +682,6 @@ public class InforService extends Service {
                 // does not loop.
                 long[] pattern = {100, 300};
                 vibrator.vibrate(pattern, -1);
-                vibrator.cancel();
             }
         }
         catch (Exception e)
