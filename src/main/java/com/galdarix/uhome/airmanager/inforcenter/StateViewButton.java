@@ -16,9 +16,9 @@ public class StateViewButton extends Button {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-    	// Every action except ACTION_UP, including DOWN and MOVE, shows white text on blue. UP
-    	// restores the white background and regist_color text.
-    	if (MotionEvent.ACTION_UP != event.getAction()) {
+    	// Every action except ACTION_UP and ACTION_CANCEL, including DOWN and MOVE, shows white text on blue. UP
+    	// or CANCEL restores the white background and regist_color text.
+    	if (MotionEvent.ACTION_UP != event.getAction() && MotionEvent.ACTION_CANCEL != event.getAction()) {
     		setTextColor(getResources().getColor(R.color.white));
 			setBackgroundResource(R.drawable.bg_blue);
 		}else if (MotionEvent.ACTION_DOWN != event.getAction()) {
