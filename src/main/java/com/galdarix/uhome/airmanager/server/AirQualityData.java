@@ -87,13 +87,21 @@ public class AirQualityData extends BasicData {
 
 	/**
 	 * Keys are read with opt methods, so a missing or unconvertible key gives "" for strings and 0
-	 * for ints instead of throwing. Numbers are cut to int, so a temperature of 23.8 becomes 23.
+	 * for ints instead of throwing. Numbers read into int fields are cut to int, so a temperature of
+	 * 23.8 becomes 23.
 	 */
 	private void init(JSONObject jsonObject) throws JSONException {
 		dateTime = jsonObject.optString(KEY_TIME);
 		temperature = jsonObject.optInt(KEY_TEMP);
 		humidity = jsonObject.optInt(KEY_HUMIDITY);
 		pm25 = jsonObject.optInt(KEY_PM25);
+		pm10 = jsonObject.optDouble(KEY_PM10, 0);
+		co = jsonObject.optDouble(KEY_CO, 0);
+		no2 = jsonObject.optDouble(KEY_NO2, 0);
+		o3 = jsonObject.optDouble(KEY_O3, 0);
+		so2 = jsonObject.optDouble(KEY_SO2, 0);
+		co2 = jsonObject.optDouble(KEY_CO2, 0);
+		hcho = jsonObject.optDouble(KEY_HCHO, 0);
 		voc = jsonObject.optInt(KEY_VOC);
 		mark = jsonObject.optInt(KEY_MARK);
 		markInfo = jsonObject.optString(KEY_MARK_INFO);
