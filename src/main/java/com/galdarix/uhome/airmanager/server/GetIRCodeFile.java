@@ -95,8 +95,10 @@ public class GetIRCodeFile extends BasicOperate {
 					e.printStackTrace();
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
+					codeFile = null;
 				} catch (Exception e) {
 					e.printStackTrace();
+					codeFile = null;
 				}
 			}
 		}
