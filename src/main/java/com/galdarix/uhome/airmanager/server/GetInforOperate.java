@@ -58,7 +58,7 @@ public class GetInforOperate extends BasicOperate {
 
         /**
          * Every nested object is read with opt* and then dereferenced, so one missing level throws
-         * and is caught below. Entries already filled stay, the rest of the array stays null, and
+         * and is caught below. A message that fails is left out of the array, and
          * a missing "data" leaves inforBeans null.
          */
         public LongMsgResult(JSONObject jsonObject){
@@ -68,6 +68,7 @@ public class GetInforOperate extends BasicOperate {
                 inforBeans = new InforService.InforBean[data.length()];
                 for (int i = 0;i < data.length();i ++){
                     inforBeans[i] = new InforService.InforBean();
+                    try {
                     JSONObject inforObject = data.optJSONObject(i);
                     JSONObject head = inforObject.optJSONObject("head");
                     JSONObject body = inforObject.optJSONObject("body");
@@ -101,7 +102,19 @@ public class GetInforOperate extends BasicOperate {
                             inforBeans[i].littleTypeString = inforBeans[i].content_type.substring(2,4);
                         }
                     }
+                    } catch (Exception e){
+                        e.printStackTrace();
+                        Log.d("Operate","Operate : Analytical data errors.");
+                        inforBeans[i] = null;
+                    }
                 }
+                int count = 0;
+                for (InforService.InforBean bean : inforBeans) {
+                    if (bean != null) {
+                        inforBeans[count++] = bean;
+                    }
+                }
+                inforBeans = Arrays.copyOf(inforBeans, count);
             } catch (Exception e){
                 e.printStackTrace();
                 Log.d("Operate","Operate : Analytical data errors.");
