@@ -56,18 +56,19 @@ public class GetInstantWeatherQuality extends BasicOperate {
             public void onSuccess( int statusCode, org.apache.http.Header[] headers, byte[] responseBody ) {
 
                 String res;
-                // Here a decode or parse exception is only printed, and the listener gets no
-                // callback for it.
+                BasicResult result = null;
+                // Here a decode or parse exception is only printed, and the listener then gets a
+                // null result.
                 try {
                     res = new String( responseBody, "UTF-8" );
                     Log.d( "Operate", "GetInstantWeatherQuality statusCode:" + statusCode + " responseBody : " + res );
                     
-                    BasicResult result = praseResult(res);
-                    listener.onExcuteFinished (result);
+                    result = praseResult(res);
                 } catch (Exception e) {
 
                     e.printStackTrace();
                 }
+                listener.onExcuteFinished (result);
 
             }
 
