@@ -74,8 +74,11 @@ public class GetSleepModeCurve extends BasicOperate {
     		super(json);
     		JSONObject sleepModeResultObj;
     		// Expects a "userSleepMode" object with a "curve" array. If either is absent the
-    		// constructor throws NullPointerException, which praseResult does not catch.
+    		// fields are left empty and curveList stays empty.
     		sleepModeResultObj = json.optJSONObject("userSleepMode");
+    		if (sleepModeResultObj == null) {
+    			sleepModeResultObj = new JSONObject();
+    		}
     		sleepModeId = sleepModeResultObj.optString("sleepModeId");
     		name = sleepModeResultObj.optString("name");
     		createtime = sleepModeResultObj.optString("createtime");
@@ -85,7 +88,7 @@ public class GetSleepModeCurve extends BasicOperate {
     		curveList = new ArrayList<SleepModeCurveItem>();
     		JSONArray jcurves = sleepModeResultObj.optJSONArray("curve");
     		SleepModeCurveItem item;
-    		for (int i = 0; i < jcurves.length(); i++) {
+    		for (int i = 0; jcurves != null && i < jcurves.length(); i++) {
     			item = new SleepModeCurveItem(jcurves.optJSONObject(i));
     			curveList.add(item);
     		}
