@@ -96,6 +96,9 @@ public class ServerHelper {
 			WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			WifiInfo info = wifiManager == null ? null : wifiManager.getConnectionInfo();
 			mac = info == null ? null : info.getMacAddress();
+			if ("02:00:00:00:00:00".equals(mac)) {
+				mac = null;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
