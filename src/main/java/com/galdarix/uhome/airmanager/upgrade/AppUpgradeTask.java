@@ -67,9 +67,9 @@ public class AppUpgradeTask extends DownloadTask {
              * 打开url, 发起http请求
              */
             conn = (HttpURLConnection) url.openConnection();
-            conn.connect();
             conn.setConnectTimeout(30000);
             conn.setReadTimeout(20000);
+            conn.connect();
             int code = conn.getResponseCode();
             if (HttpURLConnection.HTTP_OK == code) {
                 length = conn.getContentLength();
@@ -96,6 +96,9 @@ public class AppUpgradeTask extends DownloadTask {
                         count += readSize;
 
                         // 进度每增加3%更新一次
+                        if (length <= 0) {
+                            continue;
+                        }
                         int m = (int) (count * 100L / length);
                         if (progress != 0 && m - 3 <= progress) {
                             continue;
@@ -108,7 +111,7 @@ public class AppUpgradeTask extends DownloadTask {
                         mHandler.sendMessage(msg2);
                     }
 
-                    if (count == length) {
+                    if (count > 0 && (length < 0 || count == length)) {
                         Message fileMsg = new Message();
                         fileMsg.obj = mSavePath.getAbsolutePath() + "/" + downloadAppName;
                         fileMsg.what = DownLoadService.DOWNLOAD_FINISH;
