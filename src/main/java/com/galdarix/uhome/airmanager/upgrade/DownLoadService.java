@@ -58,7 +58,7 @@ public class DownLoadService extends Service {
 
                     Intent intent = new Intent(getApplicationContext(), NoticationInstallApkService.class);
                     intent.putExtra(KEY_APK_NAME, apkName);
-                    PendingIntent pendingintent = PendingIntent.getService(DownLoadService.this, 0, intent, 0);
+                    PendingIntent pendingintent = PendingIntent.getService(DownLoadService.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     mNotification.contentIntent = pendingintent;
                     mNotificationManager.notify(NOTIFICATION_ID, mNotification);
 
