@@ -18,7 +18,7 @@ public class DownloadTaskManager {
 	private final boolean mDaemon;
 
 	private volatile boolean mRunning = false;
-	private Thread mWorker;
+	private volatile Thread mWorker;
 
 	public DownloadTaskManager(int maxTaskCount, int interval, boolean daemon) {
 		mMaxTaskCount = maxTaskCount;
@@ -34,7 +34,7 @@ public class DownloadTaskManager {
 		mWorker = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (mRunning) {
+				while (mRunning && mWorker == Thread.currentThread()) {
 					DownloadTask task;
 					try {
 						task = mTaskQueue.poll(POLL_MILLIS, TimeUnit.MILLISECONDS);
