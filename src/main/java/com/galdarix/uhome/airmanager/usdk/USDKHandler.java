@@ -23,6 +23,7 @@ import com.galdarix.uhome.usdk.api.uSDKNotificationCenter;
 import com.galdarix.uhome.usdk.api.uSDKTransparentMessage;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -55,7 +56,7 @@ public class USDKHandler {
         // out its looper only once it is running.
         mThread.start();
         mHandler = getHandlerInstanse();
-        mDeviceStatusChangeListenerMap = new HashMap<String, OnDeviceStatusChangedListener>();
+        mDeviceStatusChangeListenerMap = Collections.synchronizedMap(new HashMap<String, OnDeviceStatusChangedListener>());
     }
 
     /**
@@ -99,6 +100,7 @@ public class USDKHandler {
     }
 
     public void addNewBindDeviceMac(final String mac) {
+        synchronized (mNewBindDeviceMacList) {
         // Empty macs and macs already in the list are ignored, so registering the same mac again
         // does not restart its 10-minute window.
         if (!TextUtils.isEmpty(mac) && (!mNewBindDeviceMacList.contains(mac))) {
@@ -111,9 +113,12 @@ public class USDKHandler {
                     // Runs on the handler thread 600000 ms (10 * 60 * 1000) after the mac was
                     // added. If the thread is quit before then, the pending runnable is dropped
                     // and the mac stays in the list.
-                    mNewBindDeviceMacList.remove(mac);
+                    synchronized (mNewBindDeviceMacList) {
+                        mNewBindDeviceMacList.remove(mac);
+                    }
                 }
             }, 10 * 60 * 1000);
+        }
         }
     }
 
@@ -227,7 +232,6 @@ public class USDKHandler {
         String content=new String(byteArray);
         Log.d(TAG,"  has received Business msg ="+content);
 
-        deviceMacAdress="000000000000";
         if((content!=null)&&(deviceMacAdress!=null)){
             mDeviceReceiveBusinessListener.onDeviceReceiveBusinessMessage(deviceMacAdress,content);
         }
@@ -257,7 +261,11 @@ public class USDKHandler {
 
                         if((mDeviceReceiveAlarmListener!=null)&&(alarmArray!=null)){
                             // 新绑定的设备忽略"50w00d"告警
-                            if (mNewBindDeviceMacList.contains(entry.getKey())) {
+                            boolean isNewBind;
+                            synchronized (mNewBindDeviceMacList) {
+                                isNewBind = mNewBindDeviceMacList.contains(entry.getKey());
+                            }
+                            if (isNewBind) {
                                 // Alarms are removed from a copy while the original is iterated,
                                 // so the for-each loop never sees its own list shrink.
                                 ArrayList<uSDKDeviceAlarm> temp = new ArrayList<uSDKDeviceAlarm>(alarmArray);
