@@ -47,10 +47,13 @@ public class FontUtil {
     }
 
     /**
-     * Passes the current value of mTypefaceBlack, which is still null if fonts have not been
-     * loaded yet.
+     * Loads the fonts first if mTypefaceBlack is not set yet, then passes its value, which is
+     * still null if loading fails.
      */
     public static void changeFonts(View view) {
+        if (mTypefaceBlack == null) {
+            initlobbyFontsRes(view.getContext());
+        }
         changeFonts(view, mTypefaceBlack);
     }
 
@@ -73,6 +76,9 @@ public class FontUtil {
     }
 
     public static void changeFonts(ViewGroup root) {
+        if (mTypefaceBlack == null) {
+            initlobbyFontsRes(root.getContext());
+        }
         changeFonts(root, mTypefaceBlack);
     }
 
