@@ -77,8 +77,8 @@ public class MyLog {
 	}
 
 	private static class LOGTask implements Runnable {
-		Process process;
-		boolean isRun = true;
+		volatile Process process;
+		volatile boolean isRun = true;
 
 		static final String CLEAR[] = { "logcat", "-c" };
 		static final String LOG_CMD[] = { "logcat", "-v", "time" };
@@ -87,9 +87,15 @@ public class MyLog {
 			try {
 				this.isRun = true;
 				// clear the existing logcat buffer before capturing
-				Runtime.getRuntime().exec(CLEAR);
+				Process clear = Runtime.getRuntime().exec(CLEAR);
+				clear.waitFor();
+				clear.destroy();
 				Log.d(LOG_TAG, "----------- trace log start ------------");
-				process = Runtime.getRuntime().exec(LOG_CMD);
+				Process p = Runtime.getRuntime().exec(LOG_CMD);
+				process = p;
+				if (!this.isRun) {
+					p.destroy();
+				}
 				int nlen = 0;
 				int KBUFFER_SIZE = 2 * 1024;
 				byte data[] = null;
@@ -98,21 +104,26 @@ public class MyLog {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream(
 						KBUFFER_SIZE * 1024);
 				DataInputStream dis = new DataInputStream(
-						this.process.getInputStream());
+						p.getInputStream());
 
 				data = new byte[KBUFFER_SIZE];
 
 				// collect output until the stream ends or stop() is called
-				while ((nlen = dis.read(data, 0, KBUFFER_SIZE)) != -1) {
-					// Checked only after a read returns, so a stop takes effect at the next chunk.
-					if (!this.isRun)
-						break;
-					baos.write(data, 0, nlen);
+				try {
+					while ((nlen = dis.read(data, 0, KBUFFER_SIZE)) != -1) {
+						// Checked only after a read returns, so a stop takes effect at the next chunk.
+						if (!this.isRun)
+							break;
+						baos.write(data, 0, nlen);
+					}
+				} catch (IOException e) {
+					// destroying the process in stop() may end the read with an error
+					e.printStackTrace();
 				}
 				writefile(baos.toByteArray());
 				baos.close();
 				dis.close();
-				process.destroy();
+				p.destroy();
 				process = null;
 			} catch (Exception e) {
 				e.printStackTrace();
