@@ -118,6 +118,7 @@ public class CurveView extends View {
     public CurveView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         init(context);
+        initScroller(context);
     }
     
     private void init(Context context) {
@@ -462,6 +463,7 @@ public class CurveView extends View {
             // One extra band is reserved for the bottom area with dates and the mode icon.
             // Example: 1200 / (4 + 1) = 240.
             mPartHeight = mHeight / (mCount + 1);
+            mLineHeight = mPartHeight - (mValueMarginV * 2 + mValueTextHeight) * 2;
             refreshDotCoordinate();
             calcModeSwitchPos();
             int width = mWidthBetweenLines;
@@ -472,9 +474,10 @@ public class CurveView extends View {
             mNeedWidth = line.size() * width;
             // Negative when all columns fit inside chartWidth.
             mOffsetMaxX = mNeedWidth - chartWidth;
-            // Allocated once at the first layout with data and reused afterwards. It is rebuilt
-            // only after destory recycled it.
-            if(mDrawBitmap == null || mDrawBitmap.isRecycled()) {
+            // Allocated at the first layout with data and reused afterwards. It is rebuilt
+            // after destory recycled it or when the view size changes.
+            if(mDrawBitmap == null || mDrawBitmap.isRecycled()
+                    || mDrawBitmap.getWidth() != mWidth || mDrawBitmap.getHeight() != mHeight) {
                 // ARGB_4444 uses 2 bytes per pixel, half of ARGB_8888.
                 mDrawBitmap = Bitmap.createBitmap(mWidth, mHeight, Config.ARGB_4444);
                 mCanvas = new Canvas(mDrawBitmap);
@@ -712,7 +715,7 @@ public class CurveView extends View {
                 paint2.setColor(mResources.getColor(R.color.history_division_color));
             }
             
-            canvas.drawRect(0, (mPartHeight + mDivideLineHeight) * index + mPaddingTop,  mWidth, (mPartHeight + mDivideLineHeight) * index + mPartHeight, paint2);
+            canvas.drawRect(0, (mPartHeight + mDivideLineHeight) * index + mPaddingTop,  mWidth, (mPartHeight + mDivideLineHeight) * index + mPartHeight + mPaddingTop, paint2);
         }
         
     }
@@ -857,7 +860,7 @@ public class CurveView extends View {
                         // Zero duration, so the next computeScroll applies the whole dx at once.
                         // mDownX is reset above so each move adds only the new distance. Moves
                         // within the touch slop accumulate until they exceed it.
-                        mScroller.startScroll(getScrollX(), getScrollY(), dx, 0, 0); 
+                        mScroller.startScroll(mOffset, getScrollY(), dx, 0, 0); 
                         invalidate(); 
                     } 
                 } 
@@ -895,8 +898,7 @@ public class CurveView extends View {
         // Scrolling applies only when the content is wider than the chart area; mOffsetMaxX <= 0
         // means everything fits. The result is clamped to [0, mOffsetMaxX].
         if (scroller.computeScrollOffset() && mOffsetMaxX > 0) { 
-            int dx = scroller.getCurrX();
-            mOffset += dx;
+            mOffset = scroller.getCurrX();
             if(mOffset > mOffsetMaxX) { 
                 mOffset = mOffsetMaxX;
             } else if (mOffset < 0) {
@@ -917,7 +919,7 @@ public class CurveView extends View {
     public void fling(int velocityX) { 
         // The range is symmetric around 0, and computeScroll clamps mOffset to [0, mOffsetMaxX]
         // afterwards.
-        mScroller.fling(getScrollX(), getScrollY(), velocityX, 0, -Math.max(0, mOffsetMaxX), Math.max(0, mOffsetMaxX), 0, 0);
+        mScroller.fling(mOffset, getScrollY(), velocityX, 0, -Math.max(0, mOffsetMaxX), Math.max(0, mOffsetMaxX), 0, 0);
     }
     
     @Override
