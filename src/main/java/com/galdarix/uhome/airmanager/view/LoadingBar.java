@@ -60,6 +60,24 @@ public class LoadingBar extends View {
         }, 0, ANIMATION_DURATION);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (timer == null) {
+            timer = new Timer();
+            startAnimation();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDetachedFromWindow();
+    }
+
     private void init(Context context) {
         Resources res = context.getResources();
         mDrawables = new Drawable[] {
