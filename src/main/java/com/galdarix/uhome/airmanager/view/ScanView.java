@@ -86,6 +86,7 @@ public class ScanView extends View {
 
             mItemTxtPaint = new Paint(mTxtPaint);
             mItemTxtPaint.setTextSize(ta.getDimension(2, 12));
+            ta.recycle();
         }
 
         Resources res = context.getResources();
@@ -114,7 +115,10 @@ public class ScanView extends View {
      * @param h
      */
     private void initItemViews(int w, int h) {
+        int clickIndex = -1;
         if (mItemList != null) {
+            clickIndex = mItemList.indexOf(mClickItem);
+            mClickItem = null;
             for (ScanViewItem item : mItemList) {
                 item.recycle();
             }
@@ -154,6 +158,8 @@ public class ScanView extends View {
                 if (mPopItemIndex == i) {
                     mClickItem = item;
                     mPopItemIndex = -1;
+                } else if (clickIndex == i + 1) {
+                    mClickItem = item;
                 }
                 mItemList.add(item);
             }
@@ -296,7 +302,7 @@ public class ScanView extends View {
                 int targetW = (int) mDialogWidth / 3;
                 int targetH = (int) mDialogHeight * 3 / 4 * 9 / 10;
                 if (src.width() <= targetW && src.height() <= targetH) {
-                    int dx = targetW - src.width() / 2;
+                    int dx = (targetW - src.width()) / 2;
                     int dy = (int) ((mDialogHeight * 3 / 4 * 9 / 10 - src.height()) / 2 + mDialogHeight
                             * 3 / 4 / 10);
                     target = new Rect(dx, dy, dx + src.width(), dy + src.height());
@@ -334,18 +340,20 @@ public class ScanView extends View {
         }
         float arrowx = mClickItem.getItemX();
         float arrowy = mClickItem.getItemY() - mDialogMargin;
+        float arrowBaseY = arrowy - ARROW_HEIGHT;
         float ystart = mClickItem.getItemY() - ARROW_HEIGHT - mDialogMargin - mDialogHeight;
         if (ystart < mDialogEdge) {// 上方空间不足时显示在下方
             ystart = mClickItem.getBottomY() + ARROW_HEIGHT + mDialogMargin;
             arrowy = mClickItem.getBottomY() + mDialogMargin;
+            arrowBaseY = arrowy + ARROW_HEIGHT;
         }
         mDialogRect = new RectF(xstart, ystart, xstart + mDialogWidth, ystart + mDialogHeight);
         canvas.drawRoundRect(mDialogRect, RECT_ANGLE, RECT_ANGLE, paint);
 
         // 画小三角形
         path.moveTo(arrowx, arrowy);
-        path.lineTo(arrowx - 8, arrowy - 16);
-        path.lineTo(arrowx + 8, arrowy - 16);
+        path.lineTo(arrowx - 8, arrowBaseY);
+        path.lineTo(arrowx + 8, arrowBaseY);
         path.moveTo(arrowx, arrowy);
 
         canvas.drawPath(path, paint);
