@@ -24,7 +24,7 @@ public class ScoreDescView extends View
 	private float currentAngle = 0; //当前的绝对角度
 	private int mScore;
 	private int mLevelId;
-	private int  mCurrScore;
+	private volatile int  mCurrScore;
 	public ScoreDescView(Context context)
 	{
 		super(context);
@@ -41,16 +41,16 @@ public class ScoreDescView extends View
 	}
 
 	/**
-	 * Starts a background counter that redraws every 40 ms. The loop only ends because onDraw adds
-	 * 2 to mCurrScore on each frame, so the thread keeps posting while the view is not being
-	 * drawn.
+	 * Starts a background counter that redraws every 40 ms. onDraw adds 2 to mCurrScore on each
+	 * frame. The thread gives up after mScore + 3 posts, about twice the frames the sweep needs, so
+	 * it also ends while the view is hidden or detached and not drawn.
 	 */
 	private void startAnim(){
 		new Thread(new Runnable()
 		{
 			public void run() {
 				mCurrScore = 0;
-				while (mCurrScore <= mScore) {
+				for (int posts = 0; mCurrScore <= mScore && posts <= mScore + 2; posts++) {
 					postInvalidate();
 					try {
 						Thread.sleep(40);
@@ -58,8 +58,9 @@ public class ScoreDescView extends View
 						e.printStackTrace();
 					}
 				}
-				// The loop exits with mCurrScore past mScore (e.g. 84 to 86 for a score of 85, or
-				// 90 to 92 for 90), so the counter is clamped back and drawn once more.
+				// The loop exits with mCurrScore past mScore (e.g. 84 to 86 for a score of 85), or
+				// short of it when the view was not drawn, so the counter is set to the score and
+				// drawn once more.
 				if (mCurrScore != mScore) {
 					mCurrScore = mScore;
 					postInvalidate();
@@ -104,7 +105,7 @@ public class ScoreDescView extends View
 			mPaint = new Paint();
 		}
 		mPaint.reset();
-		if (mScoreCircle == null || mScoreCircle.isRecycled())
+		if ((mScoreCircle == null || mScoreCircle.isRecycled()) && mLevelId != 0)
 		{
 			// mLevelId is read only when the bitmap is missing or recycled. A new levelId shows
 			// only after onDestroy.
@@ -114,13 +115,16 @@ public class ScoreDescView extends View
 		{
 			mScoreRange = BitmapFactory.decodeResource(r, R.drawable.score_range);
 		}
-		int sw = mScoreCircle.getWidth();
-		int sh = mScoreCircle.getHeight();
+		int sw = mScoreCircle == null ? 0 : mScoreCircle.getWidth();
+		int sh = mScoreCircle == null ? 0 : mScoreCircle.getHeight();
 		int rw = mScoreRange.getWidth();
 		int rh = mScoreRange.getHeight();		
 		canvas.drawBitmap(mScoreRange, (w - rw) / 2.0f, (h - rh) / 2.0f, mPaint);
 		if (mScore != 0)
 		{ 
+			// The angle follows the counter, so the sweep finishes when the counter reaches the
+			// score. For example, a score of 90 gives 195 degrees over 45 frames, about 4.33 per frame.
+			currentAngle = angleTotal * Math.min(mCurrScore, mScore) / mScore;
 			// The marker starts at 40 degrees. Canvas y grows downward, so a larger currentAngle
 			// moves it counterclockwise on screen.
 			float angle = 40 - currentAngle; // 初始角度为40度
@@ -134,7 +138,7 @@ public class ScoreDescView extends View
 			canvas.drawBitmap(mScoreCircle, x - sw / 2.0f, y - sh / 2.0f, mPaint);
 		}
 		Rect rect = new Rect();
-		String value = String.valueOf(mScore == 0 ? "--" : mCurrScore);
+		String value = String.valueOf(mScore == 0 ? "--" : Math.min(mCurrScore, mScore));
 		mPaint.setTextAlign(Paint.Align.CENTER);
 		mPaint.setTextSize(100);
 		mPaint.setColor(Color.rgb(0, 173, 235));
@@ -143,11 +147,6 @@ public class ScoreDescView extends View
 		canvas.drawText(value, (float) w / 2, (h + sw + rect.height()) / 2, mPaint);
 		    
 		mCurrScore += 2 ;
-		// The angle step makes the sweep finish when the counter reaches the score. For example, a
-		// score of 90 gives 195 degrees over 45 frames, about 4.33 per frame.
-		float angleStep  =  mScore == 0 ? 0 : angleTotal / (mScore /2);
-		currentAngle += angleStep;
-		
 	}
 	
 	public void onDestroy()
