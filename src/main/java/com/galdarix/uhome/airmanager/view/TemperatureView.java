@@ -89,7 +89,11 @@ public class TemperatureView extends View {
         mBgPaint.setColor(bgColor);
         mContentPaint = new Paint();
         mContentPaint.setAntiAlias(true);
-        LinearGradient lg = new LinearGradient(0f, 0f, getWidth(), 0f, minColor, maxColor, Shader.TileMode.MIRROR);
+        int width = getWidth();
+        if (width == 0) {
+            width = 294;
+        }
+        LinearGradient lg = new LinearGradient(0f, 0f, width, 0f, minColor, maxColor, Shader.TileMode.MIRROR);
         mContentPaint.setShader(lg);
     }
 
