@@ -28,9 +28,9 @@ public class UploadLogView extends View {
 
     private Bitmap mGreen;
 
-    private boolean mPause = false;
+    private volatile boolean mPause = false;
 
-    private boolean mStop = false;
+    private volatile boolean mStop = false;
 
     private OnProcessListener mOnProcessListener;
 
