@@ -176,6 +176,8 @@ public class WheelView extends View {
             startScrolling();
             postOnAnimation(scrollStep);
         } else {
+            scroller.forceFinished(true);
+            removeCallbacks(scrollStep);
             scrollingOffset = 0;
             int old = currentItem;
             currentItem = index;
@@ -183,6 +185,7 @@ public class WheelView extends View {
                 notifyChangingListeners(old, currentItem);
             }
             invalidate();
+            finishScrolling();
         }
     }
 
