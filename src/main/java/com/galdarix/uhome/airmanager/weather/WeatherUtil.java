@@ -184,6 +184,8 @@ public class WeatherUtil {
         } else if (weatherStatus.equals("cloudy")) {
             weatherStatus = "yin";
         } else if (weatherStatus.equals("cloudylightrainlightning")
+                || weatherStatus.equals("cloudyheavyrainlightning")
+                || weatherStatus.equals("mostlyclearlightrainlightning")
                 || weatherStatus.equals("cloudymediumfreezingrainlightning")
                 || weatherStatus.equals("cloudymediummixlightning")
                 || weatherStatus.equals("mostlyclearheavyrainlightning")
@@ -228,7 +230,7 @@ public class WeatherUtil {
                 || weatherStatus.equals("cloudymediumsleet")
                 || weatherStatus.equals("cloudymediumsleetlightning")) {
             // Sleet codes map to "bingbao". "mostlyclearlightrainlightning" is listed here as
-            // well, so it also gives "bingbao".
+            // well, but the rain-with-lightning group above matches it first.
             weatherStatus = "bingbao";
         } else if (weatherStatus.equals("cloudyheavymix")
                 || weatherStatus.equals("cloudyheavymixlightning")
