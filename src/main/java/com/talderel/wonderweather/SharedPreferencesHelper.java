@@ -93,6 +93,6 @@ public class SharedPreferencesHelper {
         SharedPreferences preferences = getSharedPreferences(context);
         // The fallback, used only when nothing was stored, joins the client id and a meta-data
         // value with a dash.
-        return preferences.getString(BAIDU_PUSH_ID_KEY, DeviceHelper.getInstance(context).getClientId() + "-" + com.talderel.wonderweather.util.Utils.getMetaValue(context, "ID"));
+        return preferences.getString(BAIDU_PUSH_ID_KEY, DeviceHelper.getInstance(context).getClientId() + "-" + com.talderel.wonderweather.util.Utils.getMetaValue(context, "id"));
     }
 }
