@@ -49,6 +49,7 @@ public class UHFeelTempIndexItemView extends LinearLayout implements DialogInter
         mIndexText = (TextView) mConvertView.findViewById(R.id.index_name);
         mIndexContext = (TextView) mConvertView.findViewById(R.id.index_context);
         mIndexImage = (ImageView) mConvertView.findViewById(R.id.index_image);
+        addView(mConvertView);
         mContext = context;
     }
 
