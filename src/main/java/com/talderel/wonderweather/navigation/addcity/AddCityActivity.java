@@ -101,6 +101,14 @@ public class AddCityActivity extends UHAcitivity implements GPS.OnReceiveLocatio
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 获取网络是否已连接
 	 * **/
@@ -491,6 +499,9 @@ public class AddCityActivity extends UHAcitivity implements GPS.OnReceiveLocatio
 				mHandler.sendMessage(message);
 			}
 		};
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer(true);
 		timer.schedule(mtask, 20 * 1000, 20 * 1000);
 		
@@ -605,7 +616,12 @@ public class AddCityActivity extends UHAcitivity implements GPS.OnReceiveLocatio
 		// A message with what=1 is the location timeout posted by startGPS.
 		if(msg.what == 1)
 		{
-			mtask.cancel();
+			if (mtask != null) {
+				mtask.cancel();
+			}
+			if (timer != null) {
+				timer.cancel();
+			}
 			hideProgress();
 			GPS.getInstance().stopLocation();
 			Toast.makeText(AddCityActivity.this, "定位失败，请手动选择城市", 0).show();
