@@ -27,6 +27,7 @@ public class UHFeedBackActivity extends UHAcitivity {
 	private EditText mContentText;
 	private EditText mContactText;
 	private Button mCommitButton;
+	private ProgressDialog mDialog;
 	
 	/**
 	 * 
@@ -78,6 +79,7 @@ public class UHFeedBackActivity extends UHAcitivity {
 					// ProgressDialog.show already displays the dialog. It is final so the callback
 					// can dismiss it.
 					final ProgressDialog dialog = ProgressDialog.show(UHFeedBackActivity.this, "提示", "正在发送反馈...");
+					mDialog = dialog;
 					dialog.show();
 					WeatherFeedBackApi.feedBack(content,tel,new WeatherFeedBackApiHandler(){
 						@Override
@@ -106,5 +108,13 @@ public class UHFeedBackActivity extends UHAcitivity {
 				
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 }
