@@ -392,7 +392,7 @@ public class LeftView implements SlidingMenu.OnOpenedListener, View.OnTouchListe
 				weatherImageView.setVisibility(View.GONE);
 			}else {
 				removeButton.setVisibility(View.GONE);
-				weatherImageView.setVisibility(View.VISIBLE);
+				weatherImageView.setVisibility(weather != null && weather.getWeatherCode() != null ? View.VISIBLE : View.INVISIBLE);
 			}
 			return view;
 		}
@@ -477,10 +477,10 @@ public class LeftView implements SlidingMenu.OnOpenedListener, View.OnTouchListe
 
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,float velocityY) {
-		// Any fling with horizontal speed under 200 px/s closes the menu. That covers every
-		// leftward fling, such as -800, and slow rightward ones, such as 150. A fling at 500
-		// leaves the menu open.
-		if (velocityX < 200) {
+		// Any mostly horizontal fling with horizontal speed under 200 px/s closes the menu. That
+		// covers every leftward fling, such as -800, and slow rightward ones, such as 150. A fling
+		// at 500 leaves the menu open.
+		if (velocityX < 200 && Math.abs(velocityX) > Math.abs(velocityY)) {
 			close();
 			return false;
 		}
