@@ -312,8 +312,8 @@ public class MainActivity extends UHAcitivity implements UHCityChangedObserver, 
 				if (mIndexViews != null && mIndexViews.size() != 0) {
 					UHFeelTempIndexItemView index = mIndexViews.get(0);
 					index.getLocationOnScreen(locationIndex);
-					int xIndex = location[0];    
-					int yIndex = location[1];
+					int xIndex = locationIndex[0];    
+					int yIndex = locationIndex[1];
 					// The y read here is compared against the screen height with a 50 px margin.
 					// startIndexAnimation itself runs only once per arming.
 					if(height>yIndex+50){
@@ -1032,7 +1032,7 @@ public class MainActivity extends UHAcitivity implements UHCityChangedObserver, 
 			Log.i("startIndexAnimation", "startIndexAnimation");
 			
 			for (int i = 0; i < mIndexViews.size(); i++) {
-				Timer mTimer = new Timer();
+				final Timer mTimer = new Timer();
 				final Message message = Message.obtain();
 				message.what = i;
 				mTimer.schedule(new TimerTask() {
@@ -1040,6 +1040,7 @@ public class MainActivity extends UHAcitivity implements UHCityChangedObserver, 
 					public void run() {
 						Log.i("startIndexAnimation", "run");
 						mHandler.sendMessage(message);
+						mTimer.cancel();
 					}
 				}, i * 75);
 			}
