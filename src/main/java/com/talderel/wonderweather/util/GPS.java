@@ -97,12 +97,16 @@ public class GPS {
 			mLocationClient = new LocationClient(context);
 		}
 		setTimeOut(TIME_OUT);
-		// Must run before getLocation, which uses mTimer and mLocationClient. Each call also
-		// builds a new listener and registers it on the same client.
-		mTimer = new Timer();
-		initBDLocationListener();
-		// 注册监听函数
-		mLocationClient.registerLocationListener(mBDLocationListener);
+		// Must run before getLocation, which uses mTimer and mLocationClient. The timer and the
+		// listener are created and registered on the client only once.
+		if (mTimer == null) {
+			mTimer = new Timer();
+		}
+		if (mBDLocationListener == null) {
+			initBDLocationListener();
+			// 注册监听函数
+			mLocationClient.registerLocationListener(mBDLocationListener);
+		}
 	}
 
 	/**
@@ -218,8 +222,10 @@ public class GPS {
 					// Runs on the Timer's thread, not the UI thread, so onTimeOut is called there
 					// too.
 					isTimeOut = true;
-					mOnReceiveLocationListener
-							.onTimeOut(getLocationTime());
+					OnReceiveLocationListener l = mOnReceiveLocationListener;
+					if (l != null) {
+						l.onTimeOut(getLocationTime());
+					}
 					stopLocation();
 				}
 			};
