@@ -253,8 +253,8 @@ public class WeatherImageUtils {
 		mWeatherMapBlue.put("大到暴雪", String.valueOf(R.drawable.heavy_snow_blue));
 		mWeatherMapBlue.put("雾", String.valueOf(R.drawable.fog_blue));
 		mWeatherMapBlue.put("沙尘暴", String.valueOf(R.drawable.sandstorm_blue));
-		mWeatherMapBlue.put("浮尘", String.valueOf(R.drawable.dust_blue));
-		mWeatherMapBlue.put("扬沙", String.valueOf(R.drawable.fly_dust_blue));
+		mWeatherMapBlue.put("浮尘", String.valueOf(R.drawable.fly_dust_blue));
+		mWeatherMapBlue.put("扬沙", String.valueOf(R.drawable.dust_blue));
 		mWeatherMapBlue.put("强沙尘暴", String.valueOf(R.drawable.heavy_sandstorm_blue));
 		mWeatherMapBlue.put("霾", String.valueOf(R.drawable.haze_blue));
 		// Blue icons end.
