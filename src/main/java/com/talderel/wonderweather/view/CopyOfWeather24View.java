@@ -120,6 +120,7 @@ public class CopyOfWeather24View extends View {
 		paintlarge.setStrokeWidth(5);
 		paintlarge.setAntiAlias(true);
 		paintlarge.setColor(Color.rgb(16, 130, 223));
+		paintlarge.setAlpha(128);
 
 		for (int i = 0; i < m24hous.size(); i++) {
 			// Compared with the list index, so the entry at the position of the current hour is
