@@ -148,7 +148,7 @@ public class Weather24View extends View {
             float YMax = iconHeight + r.getDimension(R.dimen.n_24h_dist3) + r.getDimension(R.dimen.n_24h_dist4);
             // Example: YMin 400, YMax 100 and tempdelt 10 give 30 px per degree, so a temperature
             // 4 above the low lands at 400 - 120 = 280.
-            float yDist = (YMin - YMax) / tempdelt;
+            float yDist = tempdelt == 0 ? 0 : (YMin - YMax) / tempdelt;
             // 点的X轴坐标
             float x = xStart + i * xDist;
             // 点的Y轴坐标
