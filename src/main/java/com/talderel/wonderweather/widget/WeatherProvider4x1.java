@@ -49,12 +49,12 @@ public class WeatherProvider4x1 extends AppWidgetProvider {
 			ConnectivityManager connectionManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo netinfo = connectionManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			NetworkInfo netinfo2 = connectionManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			// getNetworkInfo returns null for a network type the device lacks. If either mobile or
-			// wifi is absent, this whole connectivity branch is skipped and no refresh happens.
-			if (netinfo2 == null || netinfo == null) {
+			// getNetworkInfo returns null for a network type the device lacks. If wifi is absent,
+			// this whole connectivity branch is skipped and no refresh happens.
+			if (netinfo2 == null) {
 				return;
 			}
-			Log.i("H3c", "网络状态改变:" + netinfo2.isConnected()+" 3g:"+netinfo.isConnected());
+			Log.i("H3c", "网络状态改变:" + netinfo2.isConnected()+" 3g:"+(netinfo != null && netinfo.isConnected()));
 			// 获得网络连接信息
 			NetworkInfo info = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 			// 判断当前是否有网络连接
