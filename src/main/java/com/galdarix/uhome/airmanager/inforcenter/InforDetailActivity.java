@@ -94,7 +94,7 @@ public class InforDetailActivity extends BaseActivity {
                 mMsgTitle.setText(title);
 
                 mMsgTime.setText(msg.mTime);
-                if (device != null && device.name != null) {
+                if (content != null && device != null && device.name != null) {
                     mMsgContent.setText(String.format(content, device.name));
                 } else {
                     mMsgContent.setText(msg.mMsgText);
