@@ -7,6 +7,8 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.RemoteViews;
@@ -34,6 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import replacement.server.ReplacementServer;
 import testsupport.AppTest;
@@ -122,5 +125,22 @@ public class WeatherWidgetTest {
         assertEquals("上海", text(big, R.id.widget4x2_city));
         assertEquals("上海 多云", text(small, R.id.widget4x1_city));
         timeService.destroy();
+    }
+
+    @Test
+    public void aWifiOnlyPhoneRefreshesTheSmallWidgetWhenItReconnects() {
+        chooseCity(1);
+        widgets.createWidget(WeatherProvider4x1.class, R.layout.weather_widget_4x1);
+        shadowOf(app).clearStartedServices();
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+
+        new WeatherProvider4x1().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi));
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(TimeService.class.getName(), service.getComponent().getClassName());
     }
 }

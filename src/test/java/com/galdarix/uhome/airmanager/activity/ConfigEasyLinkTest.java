@@ -82,8 +82,9 @@ public class ConfigEasyLinkTest {
         assertEquals(ConfigSession.ROUTER, uSDKSimulator.getNetwork(mac));
         assertEquals("AirBox1", text(easyLink, R.id.name));
         EditText name = (EditText) easyLink.findViewById(R.id.name);
-        String[] refusedNames = { "", "Kitchen and living room" };
-        int[] reasons = { R.string.binding_lable_name_null, R.string.binding_lable_name_over_length };
+        String[] refusedNames = { "", "   ", "Kitchen and living room" };
+        int[] reasons = { R.string.binding_lable_name_null, R.string.binding_lable_name_null,
+                R.string.binding_lable_name_over_length };
         for (int i = 0; i < refusedNames.length; i++) {
             name.setText(refusedNames[i]);
             easyLink.findViewById(R.id.buttonFinish).performClick();

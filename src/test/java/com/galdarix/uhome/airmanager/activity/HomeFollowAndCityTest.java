@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -56,6 +60,17 @@ public class HomeFollowAndCityTest {
         Intent weibo = shadowOf(follow).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, weibo.getAction());
         assertTrue(weibo.getData().toString().startsWith("http://weibo.com/"));
+
+        // With the Weibo app, the row opens it and puts the Weibo account on the clipboard.
+        PackageInfo weiboApp = new PackageInfo();
+        weiboApp.packageName = "com.sina.weibo";
+        weiboApp.applicationInfo = new ApplicationInfo();
+        weiboApp.applicationInfo.packageName = weiboApp.packageName;
+        shadowOf(app.getPackageManager()).installPackage(weiboApp);
+        list.performItemClick(adapter.getView(1, null, list), 1, 0);
+        assertEquals(weiboApp.packageName, shadowOf(follow).getNextStartedActivity().getComponent().getPackageName());
+        assertEquals("example_weibo",
+                ((ClipboardManager) follow.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
 
         // The contact row's arrow (its id is the row) asks for a mail app, addressed to support.
         adapter.getView(2, null, list).findViewById(2).performClick();

@@ -138,6 +138,12 @@ public class DeviceLayerTest {
         assertEquals(65, device.getHumidity());
         assertEquals(120, device.getPm25(context));
         assertEquals(Device.LEVEL.LIANG, device.getVoc());
+
+        // Without an exact PM2.5 reading the value is estimated from the level and the outdoor value.
+        uSDKSimulator.setEnvironment(MAC, 28.0, 65.0, 0, 1);
+        AppTest.waitFor(() -> !device.hasPm25Value(), 5000);
+        device.onCityPM25Get(100);
+        assertEquals(Device.convertPM25Level2Value(context, Device.LEVEL.YOU, 100), device.getPm25(context));
     }
 
     @Test

@@ -186,6 +186,8 @@ public class SettingsAlarmTest {
         InforService.InforBean stored = InforDBHelper.selectInforBean(id);
         assertNotNull(stored);
         assertEquals("Filter reminder", stored.title);
+        assertEquals(mac, stored.devMac);
+        assertEquals(1, stored.getReadStatus());
 
         Intent intent = new Intent(app, InforListActivity.class)
                 .putExtra(InforListActivity.KEY_INFO_TYPE, "Reminders")
