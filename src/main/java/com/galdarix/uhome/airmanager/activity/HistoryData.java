@@ -297,8 +297,9 @@ public class HistoryData implements BasicOperate.OnOperateExcuteEndListener {
 				
 			}else{
 				// In this loop and the two below, the hour is taken from characters 8-9 of dateTime.
-				if(ht == Integer.valueOf(mdt.substring(8, 10))) time = now;
-				else time = mdt.substring(8, 10)+":00";
+				String hour = mdt.substring(8, 10);
+				if(ht == Integer.valueOf(hour)) time = now;
+				else time = hour+":00";
 				onlyOneTempline = true;
 				Dot dot1 = new Dot(dd.temp, time, blueColor, blueColorDok);
 				dotData2.add(dot1);
@@ -337,8 +338,9 @@ public class HistoryData implements BasicOperate.OnOperateExcuteEndListener {
 				}
 			}else{
 				
-				if(ht == Integer.valueOf(mdt.substring(8, 10))) time = now;
-				else time = mdt.substring(8, 10)+":00";
+				String hour = mdt.substring(8, 10);
+				if(ht == Integer.valueOf(hour)) time = now;
+				else time = hour+":00";
 			}
 			Dot dot1;
 			dot1 = new Dot(dd.humidity, time, blueColor, blueColorDok);
@@ -372,8 +374,9 @@ public class HistoryData implements BasicOperate.OnOperateExcuteEndListener {
 				}
 			}else{
 				
-				if(ht == Integer.valueOf(mdt.substring(8, 10))) time = now;
-				else time = mdt.substring(8, 10)+":00";
+				String hour = mdt.substring(8, 10);
+				if(ht == Integer.valueOf(hour)) time = now;
+				else time = hour+":00";
 			}
 			Dot dot1;
 			dot1 = new Dot(dd.pm25, time, grayColor, grayColorDok);
