@@ -189,7 +189,6 @@ public class CopyOfWeather24View extends View {
 				canvas.drawCircle(XPoint + XScale * i, YCoord(uHW.getCurrentTemperature()), mSmallCricleRadis, paintsmall);
 				canvas.drawText(uHW.getCurrentTemperature(), XPoint + XScale * i, YCoord(uHW.getCurrentTemperature()) - mHourTextSize, paint1);
 
-				paintlarge.setAlpha(128);
 				int weatherId = 0;
 				String strResourceID = WeatherImageUtils.getWeatherCodeGray(uHW.getWeatherCode());
 				// A weather code with no gray icon falls back to the sunny icon; a non-null result
