@@ -467,7 +467,7 @@ public class USDKHelper {
                 uSDKErrorConst commond_result = null;
                 LoginInfo loginInfo = LoginInfo.getLoginInfo();
                 // REMOTE_LOGIN_RETRY_TIMES is 1, so this loop makes a single attempt.
-                for (int i = 0; loginInfo != null && i < REMOTE_LOGIN_RETRY_TIMES; ++i) {
+                for (int i = 0; i < REMOTE_LOGIN_RETRY_TIMES; ++i) {
                     commond_result = mDeviceManager.remoteUserLogin(
                             loginInfo.accessToken, loginInfo.ip, loginInfo.port, LoginInfo
                                     .deviceInfos2RemoteDevices(loginInfo.deviceInfos));
@@ -489,11 +489,9 @@ public class USDKHelper {
                         break;
                     }
                 }
-                if (commond_result != null) {
-                    Log.d(LOG_TAG,
-                            "remoteLoginSDK: " + commond_result.name() + "|"
-                                    + commond_result.getValue());
-                }
+                Log.d(LOG_TAG,
+                        "remoteLoginSDK: " + commond_result.name() + "|"
+                                + commond_result.getValue());
                 if (listener != null) {
                     listener.onRemoteLoginFinished(commond_result);
                 }
