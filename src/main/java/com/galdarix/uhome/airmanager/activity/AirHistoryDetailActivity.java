@@ -195,10 +195,10 @@ public class AirHistoryDetailActivity extends BaseActivity implements
 						// mode the next click will switch to. An empty result leaves the mode and
 						// button unchanged. It flips before setData, whose dot spacing follows it.
 						if (mMode == MODE_DAY) {
-							mSwitchButton.setImageResource(R.drawable.btn_hour);
+							mSwitchButton.setImageResource(R.drawable.btn_day);
 							mMode = MODE_HOUR;
 						} else {
-							mSwitchButton.setImageResource(R.drawable.btn_day);
+							mSwitchButton.setImageResource(R.drawable.btn_hour);
 							mMode = MODE_DAY;
 						}
 						setData(fDataList);

@@ -125,6 +125,9 @@ public class USDKHelper {
     public void setOnlineStatusChangeHandler(List<String> deviceMacList) {
         USDKHandler.getInstance()
                 .registerDeviceOnlineStatusChangedListener(mDeviceOnlineStatusChangedListener);
+
+        Handler handler = USDKHandler.getInstance().getHandler();
+        uSDKNotificationCenter.defaultCenter().subscribeDevice(handler, deviceMacList);
     }
 
     private final OnDeviceOnlineStatusChangedListener mDeviceOnlineStatusChangedListener = new OnDeviceOnlineStatusChangedListener() {

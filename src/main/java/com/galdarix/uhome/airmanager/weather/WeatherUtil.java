@@ -493,7 +493,7 @@ public class WeatherUtil {
             } else if (state.equals("大暴雨到特大暴雨")) {
                 stateString = context.getString(R.string.dabaoyudaotedabaoyu);
             } else if (state.equals("小到中雪")) {
-                stateString = context.getString(R.string.xiaodaozhongyu);
+                stateString = context.getString(R.string.xiaodaozhongxue);
             } else if (state.equals("中到大雪")) {
                 stateString = context.getString(R.string.zhongdaodaxue);
             } else if (state.equals("大到暴雪")) {

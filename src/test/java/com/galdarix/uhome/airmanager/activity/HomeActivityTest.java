@@ -36,6 +36,7 @@ import com.galdarix.uhome.airmanager.server.ReturnDataConvertHelper;
 import com.galdarix.uhome.airmanager.server.ServerHelper;
 import com.galdarix.uhome.airmanager.usdk.USDKHelper;
 import com.galdarix.uhome.airmanager.view.CurveViewLayout;
+import com.galdarix.uhome.airmanager.weather.WeatherUtil;
 import com.galdarix.uhome.usdk.api.uSDKDevice;
 import com.galdarix.uhome.usdk.api.uSDKSimulator;
 import com.talderel.wonderweather.util.GPS;
@@ -145,6 +146,8 @@ public class HomeActivityTest {
         assertTrue(outValue(home, R.id.home2_out_temp).endsWith("°"));
         assertTrue(outValue(home, R.id.home2_out_humi).endsWith("%"));
         assertTrue(outValue(home, R.id.home2_out_pm25).matches("\\d+"));
+        // Light to moderate snow is named as snow, not rain.
+        assertEquals(home.getString(R.string.xiaodaozhongxue), WeatherUtil.getStateString(home, "小到中雪"));
     }
 
     @Test
@@ -165,6 +168,9 @@ public class HomeActivityTest {
         int dayStep = history.getResources().getDimensionPixelSize(R.dimen.curve_view_width_between_day_dots);
         // 24 hourly points, spaced as hours.
         assertEquals(23 * hourStep + pad, curveWidth(temp));
+        // The switch button shows the mode that a click switches to.
+        ImageView switchButton = (ImageView) history.findViewById(R.id.curve_switch_btn);
+        assertEquals(R.drawable.btn_day, shadowOf(switchButton.getDrawable()).getCreatedFromResId());
         for (int id : new int[] {R.id.curve_view_mark, R.id.curve_view_humidity, R.id.curve_view_pm25}) {
             assertEquals(23 * hourStep + pad, curveWidth((CurveViewLayout) history.findViewById(id)));
         }
@@ -175,6 +181,7 @@ public class HomeActivityTest {
         // The switch button fetches the 7 days, spaced as days.
         history.findViewById(R.id.curve_switch_btn).performClick();
         AppTest.waitFor(() -> curveWidth(temp) == 6 * dayStep + pad, 10000, FRAME);
+        assertEquals(R.drawable.btn_hour, shadowOf(switchButton.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.galdarix.uhome.airmanager.usdk.USDKHandler;
 import com.galdarix.uhome.airmanager.usdk.USDKHelper;
 import com.galdarix.uhome.airmanager.usdk.listener.OnDeviceIRStudyListener;
 import com.galdarix.uhome.airmanager.usdk.listener.OnDeviceReceiveAlarmListener;
+import com.galdarix.uhome.usdk.api.uSDKDevice;
 import com.galdarix.uhome.usdk.api.uSDKDeviceAlarm;
 import com.galdarix.uhome.usdk.api.uSDKErrorConst;
 import com.galdarix.uhome.usdk.api.uSDKSimulator;
@@ -267,6 +268,20 @@ public class DeviceLayerTest {
         uSDKSimulator.setEnvironment(MAC, 18.0, 45.0, 15, 0);
         AppTest.waitFor(() -> refreshed.getTemp() == 18, 5000);
         assertEquals(afterRemove, changes.get());
+    }
+
+    @Test
+    public void onlineStatusChangesOfTheGivenBoxesReachTheListListener() {
+        helper.startSDKSync();
+        final List<List<uSDKDevice>> lists = Collections.synchronizedList(new ArrayList<List<uSDKDevice>>());
+        helper.setOnDeviceListChangedListener(lists::add);
+        helper.setOnlineStatusChangeHandler(Collections.singletonList(MAC));
+        try {
+            uSDKSimulator.setPowered(MAC, false);
+            AppTest.waitFor(() -> lists.contains(Collections.emptyList()), 5000);
+        } finally {
+            helper.setOnDeviceListChangedListener(null);
+        }
     }
 
     @Test
